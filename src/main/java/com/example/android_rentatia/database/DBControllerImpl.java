@@ -1,0 +1,239 @@
+package com.example.android_rentatia.database;
+
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.SQLException;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+import android.database.sqlite.SQLiteQueryBuilder;
+import android.net.Uri;
+import android.util.Log;
+
+import com.rentatia.util.MyLogger;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+public class DBControllerImpl extends ContentProvider implements DBController {
+	private Context mContext;
+	private static final MyLogger logger = MyLogger.getLogger("DBControllerImpl");
+
+	public static final String AUTHORITY = "com.imoyo.aitangqiao";
+
+	private static DatabaseHelper DBHelper;
+	private SQLiteDatabase db;
+
+	public void dropTable(String tablename) throws SQLException {
+		String sql =  "DROP TABLE IF EXISTS  " + tablename;
+		db.execSQL(sql);
+	}
+	
+	public DBControllerImpl open() throws SQLException {
+		db = DBHelper.getWritableDatabase();
+		return this;
+	}
+
+	public void close() {
+		DBHelper.close();
+	}
+
+	public long save(String tableName, ContentValues initialValues) {
+		logger.d("--------------->saveTable:" + tableName);
+		long i = db.insert(tableName, null, initialValues);
+		return i;
+	}
+
+	public boolean update(String tableName, String where, ContentValues args) {
+		return db.update(tableName, args, where, null) > 0;
+	}
+
+	public Cursor query(String tableName, String[] requestFields, String where) {
+		Cursor mCursor = db.query(true, tableName, requestFields, where, null,
+				null, null, null, null);
+		return mCursor;
+	}
+	
+	public Cursor queryAll(String tableName, String[] requestFields) {
+		Cursor mCursor = db.query(true, tableName, requestFields, null, null, null, null, null, null);
+		return mCursor;
+	}
+
+	public boolean delete(String tableName, String where) {
+		return db.delete(tableName, where, null) > 0;
+	}
+
+	public void init(Context context, String dbName, int version) {
+		logger.e("DBControllerImpl-----------> init");
+		mContext = context;
+		try {
+			createDataBase();
+		} catch(Exception e) {
+			logger.error(":::onCreate+DatabaseHelper:error");
+			e.printStackTrace();
+		}
+		DBHelper = new DatabaseHelper(context, dbName, null, version);
+	}
+	
+	private class DatabaseHelper extends SQLiteOpenHelper {
+		private List<String> tables = new ArrayList<String>();
+		
+		DatabaseHelper(Context _context, String dbName,
+				SQLiteDatabase.CursorFactory cFactory,int version) {
+			super(_context, dbName, null, version);
+		}
+		
+		@Override
+		public void onCreate(SQLiteDatabase db) {
+		}
+
+		@Override
+		public void onUpgrade(SQLiteDatabase _db, int oldVersion, int newVersion) {
+			for (String tablename : tables) {
+				String sql =  "DROP TABLE IF EXISTS  " + tablename;
+				_db.execSQL(sql);
+			}
+			onCreate(_db);
+		}
+
+	}
+
+	
+	//创建附近逛街数据库
+	public void createDataBase(){
+        // 系统对sqlite数据库存放位置，引用路径位置固定
+		Log.e("createDataBase", "createDataBase:");
+        if(!checkDbExist()){
+        	 Log.e("copy", "copy");
+            copyDataBase();
+        }
+     }
+	
+	public void copyDataBase() {
+        //从assets目录复制数据库
+		InputStream is = null;
+		OutputStream os = null;
+		File f = new File(DB_PATH);
+        if (!f.exists()) {
+               f.mkdir();
+        }
+		try {
+			is = mContext.getResources().getAssets().open(CACHE_DB_NAME);
+			String outFileName = DB_PATH + CACHE_DB_NAME;
+
+			os = new FileOutputStream(outFileName);
+
+			byte[] buffer = new byte[1024];
+			int length;
+			while ((length = is.read(buffer)) > 0) {
+				os.write(buffer, 0, length);
+			}
+			os.flush();
+			os.close();
+			is.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		} finally {
+			try {
+				if (os != null) {
+					os.flush();
+					os.close();
+				}
+				if (is != null) {
+					is.close();
+				}
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
+	}
+	//判断数据库是否存在
+	public boolean checkDbExist() {
+		String db_path = DB_PATH + CACHE_DB_NAME;
+		File filedatabase = new File(db_path);
+		return filedatabase.exists();
+	}
+
+	public int delete(Uri uri, String selection, String[] selectionArgs) {
+		if (!AUTHORITY.equals(uri.getAuthority())) {
+			throw new IllegalArgumentException("Unknown URI " + uri);
+		}
+
+		open();
+		db.delete(tableFromUri(uri), selection, selectionArgs);
+		close();
+		
+		getContext().getContentResolver().notifyChange(uri, null);
+
+		return 0;
+	}
+
+	public Uri insert(Uri uri, ContentValues initialValues) {
+		if (!AUTHORITY.equals(uri.getAuthority())) {
+			throw new IllegalArgumentException("Unknown URI " + uri);
+		}
+		open();
+		save(tableFromUri(uri), initialValues);
+		close();
+		getContext().getContentResolver().notifyChange(uri, null);
+		
+		return uri;
+	}
+
+	public boolean onCreate() {
+		logger.e("--------------provider oncreate-------");
+		return true;
+	}
+
+	public Cursor query(Uri uri, String[] projection, String selection,
+			String[] selectionArgs, String sortOrder) {
+		logger.e("--------------------provider query---------------");
+		if (!AUTHORITY.equals(uri.getAuthority())) {
+			throw new IllegalArgumentException("Unknown URI " + uri);
+		}
+		
+		SQLiteQueryBuilder qb = new SQLiteQueryBuilder();
+
+		qb.setTables(tableFromUri(uri));
+		qb.setStrict(true);
+
+		SQLiteDatabase db = DBHelper.getReadableDatabase();
+
+		Cursor c = qb.query(db, projection, selection, selectionArgs, null,
+				null, null);
+
+		c.setNotificationUri(getContext().getContentResolver(), uri);
+
+		return c;
+	}
+
+	public int update(Uri uri, ContentValues values, String selection,
+			String[] selectionArgs) {
+		if (!AUTHORITY.equals(uri.getAuthority())) {
+			throw new IllegalArgumentException("Unknown URI " + uri);
+		}
+		open();
+		db.update(tableFromUri(uri), values, selection, selectionArgs);
+		close();
+		
+		getContext().getContentResolver().notifyChange(uri, null);
+
+		return 0;
+	}
+
+	public String getType(Uri uri) {
+		return null;
+	}
+
+	private static String tableFromUri(Uri uri) {
+		String name = uri.getPath().substring(1);
+		return "\"" + name.replace("\"", "\"\"") + "\"";
+	}
+
+}
