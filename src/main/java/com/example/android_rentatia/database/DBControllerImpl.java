@@ -107,7 +107,7 @@ public class DBControllerImpl extends ContentProvider implements DBController {
 	
 	//创建附近逛街数据库
 	public void createDataBase(){
-        // 系统对sqlite数据库存放位置，引用路径位置固定
+        // 系统对sqlite数据库存放位置，由Context.getDatabasePath给出
 		Log.e("createDataBase", "createDataBase:");
         if(!checkDbExist()){
         	 Log.e("copy", "copy");
@@ -119,13 +119,13 @@ public class DBControllerImpl extends ContentProvider implements DBController {
         //从assets目录复制数据库
 		InputStream is = null;
 		OutputStream os = null;
-		File f = new File(DB_PATH);
+		File f = mContext.getDatabasePath(CACHE_DB_NAME).getParentFile();
         if (!f.exists()) {
                f.mkdir();
         }
 		try {
 			is = mContext.getResources().getAssets().open(CACHE_DB_NAME);
-			String outFileName = DB_PATH + CACHE_DB_NAME;
+			String outFileName = mContext.getDatabasePath(CACHE_DB_NAME).getPath();
 
 			os = new FileOutputStream(outFileName);
 
@@ -155,7 +155,7 @@ public class DBControllerImpl extends ContentProvider implements DBController {
 	}
 	//判断数据库是否存在
 	public boolean checkDbExist() {
-		String db_path = DB_PATH + CACHE_DB_NAME;
+		String db_path = mContext.getDatabasePath(CACHE_DB_NAME).getPath();
 		File filedatabase = new File(db_path);
 		return filedatabase.exists();
 	}

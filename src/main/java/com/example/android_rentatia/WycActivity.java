@@ -45,7 +45,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class WywActivity extends Activity implements OnClickListener{
+public class WycActivity extends Activity implements OnClickListener{
 	public Context context;
 	private ImageView fanhui;
 	private RelativeLayout food_layout,huoguo_layout,sort_default_layout; //切换商品分类
@@ -100,7 +100,7 @@ public class WywActivity extends Activity implements OnClickListener{
 				// The clicked row's Shoper comes from the adapter. It is passed whole as "user"
 				// and also field by field for GoodsDetails.
 				Shoper shoper = (Shoper)lis.getItemAtPosition(posotion);
-				Intent inten = new Intent(WywActivity.this, GoodsDetails.class);
+				Intent inten = new Intent(WycActivity.this, GoodsDetails.class);
 				Bundle bundle = new Bundle();
 				bundle.putSerializable("user", shoper);
 				inten.putExtras(bundle);
@@ -459,7 +459,7 @@ public class WywActivity extends Activity implements OnClickListener{
                                 System.out.println("goodsList:"+goodsList.size());
             					// The adapter is set before the height is measured, because
             					// setListViewHeight reads the rows from the list's adapter.
-            					Shanglia_Liebiao shangpin_liebiao = new Shanglia_Liebiao(goodsList,WywActivity.this,imageLoader,options);
+            					Shanglia_Liebiao shangpin_liebiao = new Shanglia_Liebiao(goodsList,WycActivity.this,imageLoader,options);
             					listview_shangpin.setAdapter(shangpin_liebiao);
             					setListViewHeight(listview_shangpin);				
 						}

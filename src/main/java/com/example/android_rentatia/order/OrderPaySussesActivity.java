@@ -1,0 +1,7 @@
+package com.example.android_rentatia.order;
+
+import android.app.Activity;
+
+// Placeholder; the screen is written with its area.
+public class OrderPaySussesActivity extends Activity {
+}

@@ -1,0 +1,7 @@
+package com.example.share;
+
+import android.app.Activity;
+
+// Placeholder; the screen is written with its area.
+public class SharedActivity extends Activity {
+}

@@ -1,0 +1,7 @@
+package personInfo.user;
+
+import android.app.Activity;
+
+// Placeholder; the screen is written with its area.
+public class UseDetailActivity extends Activity {
+}
