@@ -8,18 +8,17 @@ import android.content.SharedPreferences;
  */
 public class SharedPreferencesUtil {
 
-	private static SharedPreferencesUtil instance;
 	private SharedPreferences sp;
 
 	private SharedPreferencesUtil(Context context) {
 		sp = context.getApplicationContext().getSharedPreferences("config", Context.MODE_PRIVATE);
 	}
 
-	public static synchronized SharedPreferencesUtil getInstance(Context context) {
-		if (instance == null) {
-			instance = new SharedPreferencesUtil(context);
-		}
-		return instance;
+	/**
+	 * The framework keeps one SharedPreferences per file, so each call may wrap it anew.
+	 */
+	public static SharedPreferencesUtil getInstance(Context context) {
+		return new SharedPreferencesUtil(context);
 	}
 
 	public void saveString(String key, String value) {

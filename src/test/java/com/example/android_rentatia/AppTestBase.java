@@ -3,12 +3,14 @@ package com.example.android_rentatia;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import android.os.Looper;
 
@@ -26,6 +28,11 @@ public abstract class AppTestBase {
 
 	@Before
 	public void startServer() throws Exception {
+		// MainApplication keeps the first instance in a static; each test has a new one.
+		Field instance = MainApplication.class.getDeclaredField("instance");
+		instance.setAccessible(true);
+		instance.set(null, RuntimeEnvironment.getApplication());
+		MainApplication.getApplication().initialize();
 		server = new StubServer();
 		server.start();
 	}

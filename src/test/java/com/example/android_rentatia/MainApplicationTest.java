@@ -8,12 +8,9 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.rentatia.domain.Shoper;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-@RunWith(RobolectricTestRunner.class)
-public class MainApplicationTest {
+public class MainApplicationTest extends AppTestBase {
 
 	@Test
 	public void applicationFromManifestSetsUpLocationImagesAndDatabase() {
