@@ -177,11 +177,9 @@ public class AuthorizeActivity extends BaseActivity {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             boolean flag = false;
-            // Returning true stops the WebView from navigating to the redirect host or to any URL
-            // carrying error_code. All other URLs get the default handling.
-            if (url.startsWith("http://www.ximalaya.com") || url.startsWith("http://test.ximalaya.com")) {
-                flag = true;
-            } else if (url.contains("error_code")) {
+            // Returning true stops the WebView from navigating to any URL carrying error_code. All
+            // other URLs, the redirect host too, load on, so onPageStarted takes the code.
+            if (url.contains("error_code")) {
                 flag = true;
             }
             return !flag ? super.shouldOverrideUrlLoading(view, url) : true;
@@ -291,7 +289,7 @@ public class AuthorizeActivity extends BaseActivity {
         // The QQ openid travels in the request's uid field.
         requst.uid = authInfo.openid;
         params.put("json", JSON.toJSONString(requst));
-        HttpUtilNew.getInstance().get("sinaLogin", params, new HttpCallback() {
+        HttpUtilNew.getInstance().get("qqLogin", params, new HttpCallback() {
             @Override
             public void onSuccess(String responseContent) {
                 Logger.log(TAG, "sinaLogin=" + responseContent);
@@ -438,7 +436,7 @@ public class AuthorizeActivity extends BaseActivity {
             // runs once the activity is finishing.
             mGetAccessTokenTask = null;
             if (result.ret == 0) {
-                if (lgFlag == 2) {
+                if (lgFlag == 2 || lgFlag == 12) {
                     loginWeibo(result);
                 } else {
                     loginQQ(result);

@@ -58,7 +58,7 @@ public class BaseAuthLoginActivity extends Activity {
                                 }
                             } else {
                                 authInfo.access_token = json.getString("access_token");
-                                authInfo.uid = json.getString("expires_in");
+                                authInfo.uid = json.getString("openid");
                                 loginQQ(authInfo);
                             }
 
@@ -140,7 +140,7 @@ public class BaseAuthLoginActivity extends Activity {
      * Same dual storage as the WebView login: in memory on the application object, and persisted
      * under "LoginInfo".
      */
-    private void setUserInfo(UserInfo userInfo) {
+    protected void setUserInfo(UserInfo userInfo) {
         ((MainApplication) getApplication()).setUserInfo(userInfo);
         ((MainApplication) getApplication()).setLoginStatus(1);
         SharedPreferencesUtil sp = SharedPreferencesUtil.getInstance(this);
