@@ -162,7 +162,10 @@ public class Business extends Activity implements View.OnClickListener{
 								bList.clear();
 							}
 							
-							bList.addAll(list);
+							// An empty answer's data is "", parsed as null.
+							if(list!=null){
+								bList.addAll(list);
+							}
 							// The adapter reads bList directly, so it must be notified after every
 							// change to the list.
 							adapter.notifyDataSetChanged();

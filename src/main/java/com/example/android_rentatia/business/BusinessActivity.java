@@ -179,6 +179,7 @@ public class BusinessActivity extends Activity implements View.OnClickListener{
 			return;
 		}
 		if(activityInfo.shopList!=null){
+			mGridView.setAdapter(new MyGridViewAdapter());
 		}
 	}
 	/**
