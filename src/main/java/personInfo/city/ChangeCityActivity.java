@@ -146,6 +146,8 @@ public class ChangeCityActivity extends Activity implements View.OnClickListener
 								Intent intent= new Intent(ChangeCityActivity.this,MainActivity2.class);
 								intent.putExtra("id", cityList.get(position).getId());
 								intent.putExtra("name", cityList.get(position).getName());
+								// Closes the old home, which opens again with the chosen city.
+								intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 								startActivity(intent);
 							}
 						});

@@ -51,6 +51,13 @@ public class HomeApi {
 				return StubServer.data(Store.slice(shops, json.getIntValue("page") * pageSize, pageSize));
 			}
 		});
+		// No fields -> every city {id, name}.
+		server.wap("queryCityAll", new StubServer.Handler() {
+			@Override
+			public Object handle(JSONObject json, HttpExchange exchange) {
+				return StubServer.data(server.store.list("cities"));
+			}
+		});
 	}
 
 	/** True when the request leaves the filter out (absent, "" or "0") or the shop's value equals it. */

@@ -265,7 +265,7 @@ public class LiRenActivity extends Activity implements View.OnClickListener {
 						map.put("type", jsonobject.getString("type"));
 						piclist.add(map);
 					}
-				} catch (JSONException e1) {
+				} catch (Exception e1) {
 					e1.printStackTrace();
 				}
 				// 缺少的图片地址在取图时抛出异常，显示默认图片

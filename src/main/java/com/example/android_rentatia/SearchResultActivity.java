@@ -343,6 +343,7 @@ public class SearchResultActivity extends Activity implements View.OnClickListen
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
+			loadingNextPage = true;
 		}
 
 		@Override
@@ -399,7 +400,7 @@ public class SearchResultActivity extends Activity implements View.OnClickListen
 							} else {
 								totalCount = goodsList.size();
 							}
-							page++;
+							SearchResultActivity.this.page = page + 1;
 							if (moreDataAvailable()) {
 								showFooterView(FooterView.MORE);
 							} else {

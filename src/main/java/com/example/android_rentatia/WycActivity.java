@@ -291,7 +291,8 @@ public class WycActivity extends Activity implements OnClickListener{
 				JSONObject jsonobject;
 				try {
 					json = new JSONObject();
-					json.put("type","3");
+					// The banner of a category is its type plus one (1 is the home banner).
+					json.put("type", getIntent().getIntExtra("shopTypeId", 2) + 1 + "");
 					listParams.add(new BasicNameValuePair("json", json
 							.toString())); 				//json, 参数key; json.toString()参数value
 					String result = HttpHelper
@@ -311,7 +312,7 @@ public class WycActivity extends Activity implements OnClickListener{
 						li.put("type", jsonobject.getString("type"));
 						piclist.add(li);
 					}
-				} catch (JSONException e1) {
+				} catch (Exception e1) {
 					e1.printStackTrace();
 				}
 	
@@ -408,10 +409,10 @@ public class WycActivity extends Activity implements OnClickListener{
 				JSONObject jso= new JSONObject();
 				String reString = "";
 				try {
-					jso.put("posX", "30.870572");
-					jso.put("posY", "120.107379");
-					jso.put("typeId", "2");
-					jso.put("areaId", "101954");
+					jso.put("posX", MainApplication.getApplication().latitude + "");
+					jso.put("posY", MainApplication.getApplication().longitude + "");
+					jso.put("typeId", getIntent().getIntExtra("shopTypeId", 2) + "");
+					jso.put("areaId", MainApplication.getApplication().areaId);
 					jso.put("page", "0");
 					jso.put("pageSize", "10");
 					listParams.add(new BasicNameValuePair("json", jso.toString()));
