@@ -158,6 +158,7 @@ public class MyCommentActivity extends Activity implements View.OnClickListener 
 				// The click position is shifted down by one before it is used as an index into
 				// list.
 				intent.putExtra("shopId", list.get(arg2 - 1).shopId);
+				startActivity(intent);
 			}
 		});
 	}

@@ -72,7 +72,7 @@ public class MyOrderActivity extends Activity implements OnClickListener{
 		initListener();
 		if(getIntent().hasExtra("orderType")){
 			orderType = getIntent().getIntExtra("orderType",2);
-			initUINoComfire();
+			onClick(findViewById(orderType == 1 ? R.id.dfk : orderType == 2 ? R.id.dqr : R.id.ls));
 		}
 	}
 	 

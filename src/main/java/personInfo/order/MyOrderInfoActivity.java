@@ -150,7 +150,7 @@ public class MyOrderInfoActivity extends BaseActivity {
 				Intent intent = new Intent(MyOrderInfoActivity.this, GroupBuyingActivity.class);
 				intent.putExtra("ProductId", product.productId);
 				intent.putExtra("shopName", shopName);
-
+				startActivity(intent);
 			}
 		});
 	}
@@ -199,7 +199,7 @@ public class MyOrderInfoActivity extends BaseActivity {
 	private void setUI() {
 		if (orderFormInfo != null && orderFormInfo.productList != null) {
 			adapter = new UserOrderInfoAdapter();
-			mListView.addFooterView(footView);
+			mListView.addFooterView(footView, null, false);
 			mListView.setAdapter(adapter);
 			orderCuntTextView.setText("数量：" + orderFormInfo.count);
 			orderTotalTextView.setText("总价 " + orderFormInfo.amount);
@@ -278,7 +278,7 @@ public class MyOrderInfoActivity extends BaseActivity {
 					JSONObject json = JSON.parseObject(responseContent);
 					if (json.getIntValue("status") == 1) {
 						orderFormInfo = JSONObject
-								.parseObject(json.getString("data "), OrderFormInfo.class);
+								.parseObject(json.getString("data"), OrderFormInfo.class);
 						setUI();
 					} else {
 						Toast.makeText(MyOrderInfoActivity.this, json.getString("message"), Toast.LENGTH_SHORT).show();
