@@ -1,7 +1,60 @@
 package ditu;
 
-import android.app.Activity;
+import android.os.Bundle;
+import android.widget.LinearLayout;
 
-// Placeholder; the screen is written with its area.
-public class MyMapActivity extends Activity {
+import com.baidu.mapapi.map.BaiduMapOptions;
+import com.baidu.mapapi.map.BitmapDescriptorFactory;
+import com.baidu.mapapi.map.MapStatus;
+import com.baidu.mapapi.map.MapStatusUpdateFactory;
+import com.baidu.mapapi.map.MapView;
+import com.baidu.mapapi.map.MarkerOptions;
+import com.baidu.mapapi.model.LatLng;
+import com.example.android_rentatia.BaseActivity;
+import com.example.android_rentatia.R;
+
+/**
+ * Map centred on the point given as "posX" (latitude) / "posY" (longitude) string extras, with a
+ * marker on it; without them an empty map.
+ */
+public class MyMapActivity extends BaseActivity {
+	private MapView mMapView;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		String posX = getIntent().getStringExtra("posX");
+		String posY = getIntent().getStringExtra("posY");
+		setContentView(R.layout.ditu);
+		initCommen();
+		setTitleText("商家位置");
+		if (posX != null && posY != null) {
+			LatLng point = new LatLng(Double.valueOf(posX), Double.valueOf(posY));
+			mMapView = new MapView(this, new BaiduMapOptions().mapStatus(new MapStatus.Builder().target(point).build()));
+			mMapView.getMap().addOverlay(new MarkerOptions().position(point)
+					.icon(BitmapDescriptorFactory.fromResource(R.drawable.icon_marka)));
+		} else {
+			mMapView = new MapView(this, new BaiduMapOptions());
+		}
+		mMapView.getMap().setMapStatus(MapStatusUpdateFactory.zoomTo(14));
+		((LinearLayout) findViewById(R.id.view)).addView(mMapView);
+	}
+
+	@Override
+	protected void onPause() {
+		mMapView.onPause();
+		super.onPause();
+	}
+
+	@Override
+	protected void onResume() {
+		mMapView.onResume();
+		super.onResume();
+	}
+
+	@Override
+	protected void onDestroy() {
+		mMapView.onDestroy();
+		super.onDestroy();
+	}
 }

@@ -101,7 +101,7 @@ public class ShopListSearchMap extends BaseActivity{
 		if (posX == null || posY == null) {
 			return;
 		}
-		LatLng point = new LatLng(Double.valueOf(posX), Double.valueOf(posY));
+		LatLng point = new LatLng(MainApplication.getApplication().latitude, MainApplication.getApplication().longitude);
 		BitmapDescriptor bitmap = BitmapDescriptorFactory.fromResource(R.drawable.icon_marka_me);
 		OverlayOptions option = new MarkerOptions().position(point).icon(bitmap);
 		mBaiduMap.addOverlay(option);

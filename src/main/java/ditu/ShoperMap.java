@@ -56,6 +56,7 @@ public class ShoperMap extends BaseActivity{
         setTitleText("地图展示");
         initView();
         initMyLocationOverlay();
+        initShops();
     }
     
     private void initMap() {

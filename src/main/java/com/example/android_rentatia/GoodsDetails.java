@@ -37,12 +37,14 @@ import com.example.util.imagemanage.Logger;
 import com.loopj.android.http.RequestParams;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.rentatia.domain.Shoper;
 
 import ditu.MyMapActivity;
 import ditu.ShopListSearchMap;
 import ditu.ShoperMap;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.apache.http.NameValuePair;
@@ -141,6 +143,8 @@ public class GoodsDetails extends Activity implements View.OnClickListener {
 		 */
 		private String posX ;//商家坐标X
 		private String posY ;//商家坐标Y
+		/** The list row's shop as a one-item JSON list for ShoperMap's "json"; null when not opened from a list. */
+		private String shopJson ;
 		private Context context ;
 		private String endTime ;
 		private String startTime ;
@@ -166,6 +170,12 @@ public class GoodsDetails extends Activity implements View.OnClickListener {
 			if(intent.hasExtra("posX")){
 				posX = intent.getStringExtra("posX");
 				posY = intent.getStringExtra("posY");
+			}
+			// Lists pass their row's shop as "user": opening its page records it as recently viewed.
+			Shoper user = (Shoper) intent.getSerializableExtra("user");
+			if(user != null){
+				MainApplication.mDbHelper.insertRecordMall(user);
+				shopJson = JSON.toJSONString(Collections.singletonList(user));
 			}
 			
 			
@@ -276,6 +286,7 @@ public class GoodsDetails extends Activity implements View.OnClickListener {
 									ShoperMap.class);
 							intent.putExtra("posX", posX);
 							intent.putExtra("posY", posY);
+							intent.putExtra("json", shopJson);
 							startActivity(intent);
 						}
 
@@ -358,6 +369,7 @@ public class GoodsDetails extends Activity implements View.OnClickListener {
 							ShoperMap.class);
 					intent.putExtra("posX", posX);
 					intent.putExtra("posY", posY);
+					intent.putExtra("json", shopJson);
 					startActivity(intent);
 				}});
 			// This replaces the activity listener set on ditu1 in the lines above.
