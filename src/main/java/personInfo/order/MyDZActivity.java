@@ -182,7 +182,7 @@ public class MyDZActivity extends BaseActivity {
 					// if nothing was loaded earlier.
 					old_order.setVisibility(View.GONE);
 					now_order.setVisibility(View.GONE);
-					if(allList.size()==0){
+					if(allList == null || allList.size()==0){
 						no_data_toast.setVisibility(View.VISIBLE);
 					}
 				}
@@ -192,7 +192,7 @@ public class MyDZActivity extends BaseActivity {
 			public void onNetError(int statusCode, String errorMessage) {
 				old_order.setVisibility(View.GONE);
 				now_order.setVisibility(View.GONE);
-				if(allList.size()==0){
+				if(allList == null || allList.size()==0){
 					no_data_toast.setVisibility(View.VISIBLE);
 				}
 			}

@@ -183,7 +183,7 @@ public class Dingzuo_Activity extends BaseActivity {
 					info.mobile=dzTel.getText().toString().trim();
 					info.shopId=shopId;
 					info.count=dzNum.getText().toString().trim();
-					info.sexName="";
+					info.sexName=sex;
 					// Sent as the date text plus a space plus the time text, e.g. "yyyy-MM-dd星期X
 					// H:mm". The weekday suffix and the unpadded hour are part of the value.
 					info.time=dzDateDay.getText().toString().trim()+" "+dzDateTime.getText().toString().trim();
