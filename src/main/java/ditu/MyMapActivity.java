@@ -11,11 +11,12 @@ import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.MarkerOptions;
 import com.baidu.mapapi.model.LatLng;
 import com.example.android_rentatia.BaseActivity;
+import com.example.android_rentatia.MainApplication;
 import com.example.android_rentatia.R;
 
 /**
  * Map centred on the point given as "posX" (latitude) / "posY" (longitude) string extras, with a
- * marker on it; without them an empty map.
+ * marker on it; without them the map centres on the device.
  */
 public class MyMapActivity extends BaseActivity {
 	private MapView mMapView;
@@ -28,13 +29,14 @@ public class MyMapActivity extends BaseActivity {
 		setContentView(R.layout.ditu);
 		initCommen();
 		setTitleText("商家位置");
-		if (posX != null && posY != null) {
-			LatLng point = new LatLng(Double.valueOf(posX), Double.valueOf(posY));
-			mMapView = new MapView(this, new BaiduMapOptions().mapStatus(new MapStatus.Builder().target(point).build()));
+		boolean given = posX != null && posY != null;
+		MainApplication app = MainApplication.getApplication();
+		LatLng point = given ? new LatLng(Double.valueOf(posX), Double.valueOf(posY))
+				: new LatLng(app.latitude, app.longitude);
+		mMapView = new MapView(this, new BaiduMapOptions().mapStatus(new MapStatus.Builder().target(point).build()));
+		if (given) {
 			mMapView.getMap().addOverlay(new MarkerOptions().position(point)
 					.icon(BitmapDescriptorFactory.fromResource(R.drawable.icon_marka)));
-		} else {
-			mMapView = new MapView(this, new BaiduMapOptions());
 		}
 		mMapView.getMap().setMapStatus(MapStatusUpdateFactory.zoomTo(14));
 		((LinearLayout) findViewById(R.id.view)).addView(mMapView);

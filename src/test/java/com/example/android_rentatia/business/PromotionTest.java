@@ -210,7 +210,7 @@ public class PromotionTest extends AppTestBase {
 		Intent intent = next(detail, ActionMap.class);
 		assertEquals("中心路2号广场", intent.getStringExtra("address"));
 		ActionMap map = Robolectric.buildActivity(ActionMap.class, intent).setup().get();
-		assertEquals("中心路2号广场", ((TextView) map.findViewById(R.id.titleText)).getText().toString());
+		assertEquals("中心路2号广场", ((TextView) map.findViewById(R.id.title_text)).getText().toString());
 		assertTrue(((LinearLayout) map.findViewById(R.id.view)).getChildAt(0) instanceof MapView);
 	}
 
