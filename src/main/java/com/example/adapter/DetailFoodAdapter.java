@@ -33,7 +33,7 @@ public class DetailFoodAdapter extends BaseAdapter implements View.OnClickListen
 	private Button btn_selectconfirm;
 	private RelativeLayout layout_js;
 	private Map<Integer, Integer> map;
-	private int totalPrice=0;
+	private double totalPrice=0;
 	private View parent;
 	private TextView txt_price;
 	private Context context;
@@ -42,7 +42,7 @@ public class DetailFoodAdapter extends BaseAdapter implements View.OnClickListen
 
 	@SuppressLint("UseSparseArrays")
 	public DetailFoodAdapter(Context context, List<ProductL> detailFoodList,
-			TextView txt_count, TextView txt_price,int number,int totalPrice,UpdataLeftListener updataLeftListener,RelativeLayout layout_js,
+			TextView txt_count, TextView txt_price,int number,double totalPrice,UpdataLeftListener updataLeftListener,RelativeLayout layout_js,
 			Button btn_selectconfirm) {
 		inflater = LayoutInflater.from(context);
 		parent=inflater.inflate(R.layout.order2, null);
@@ -101,7 +101,6 @@ public class DetailFoodAdapter extends BaseAdapter implements View.OnClickListen
 		if(detailFoodList.get(position).count == 0){  //如果当前选择数量是0时，隐藏减号和数量
 			holder.layout_jian.setVisibility(View.GONE);
 			holder.layout_number.setVisibility(View.GONE);
-			layout_js.setVisibility(View.GONE);
 		}else{
 			holder.layout_jian.setVisibility(View.VISIBLE);
 			holder.layout_number.setVisibility(View.VISIBLE);
@@ -141,9 +140,7 @@ public class DetailFoodAdapter extends BaseAdapter implements View.OnClickListen
 					map.put(holder1.position, count);
 					txt_count.setText(number+"");
 					detailFoodList.get(p).caiCount = Integer.parseInt(str_count);
-					// Sell price must be an integer string. A price like "12.5" makes parseInt
-					// throw NumberFormatException.
-					totalPrice = totalPrice-Integer.parseInt(detailFoodList.get(p).getSellPrice());
+					totalPrice = totalPrice-Double.parseDouble(detailFoodList.get(p).getSellPrice());
 					txt_price.setText(totalPrice +"");
 					MainApplication.getApplication().addProdutInOrder(detailFoodList.get(p), false);
 					if(updataLeftListener != null){
@@ -172,7 +169,7 @@ public class DetailFoodAdapter extends BaseAdapter implements View.OnClickListen
 				map.put(holder1.position, count);
 				holder1.txt_number.setText(str_count);
 				detailFoodList.get(p).caiCount = Integer.parseInt(str_count);
-				totalPrice =totalPrice + Integer.parseInt(detailFoodList.get(p).getSellPrice());
+				totalPrice =totalPrice + Double.parseDouble(detailFoodList.get(p).getSellPrice());
 				txt_count.setText(number + "");
 				txt_price.setText(totalPrice +"");
 				holder1.layout_jian.setVisibility(View.VISIBLE);
@@ -236,6 +233,16 @@ public class DetailFoodAdapter extends BaseAdapter implements View.OnClickListen
 		v.getId();
 	}
 	
+	/**
+	 * Moves the bottom count and total by one unit of the dish, for changes made outside the rows.
+	 */
+	public void updataTotal(ProductL productL, boolean isAdd) {
+		number += isAdd ? 1 : -1;
+		totalPrice += (isAdd ? 1 : -1) * Double.parseDouble(productL.getSellPrice());
+		txt_count.setText(number + "");
+		txt_price.setText(totalPrice + "");
+	}
+
 	/**
 	 * Returns 0 for positions with no recorded click.
 	 */

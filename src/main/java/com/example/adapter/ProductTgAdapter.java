@@ -49,8 +49,8 @@ public class ProductTgAdapter extends BaseAdapter {
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			convertView = layoutInflater.inflate(R.layout.product_item, null);
 			holder = new ViewHolder();
-			holder.txtoldprice = (TextView) convertView.findViewById(R.id.txtnewprice);
-			holder.txtnewprice = (TextView)convertView.findViewById(R.id.txtoldprice);
+			holder.txtoldprice = (TextView) convertView.findViewById(R.id.txtoldprice);
+			holder.txtnewprice = (TextView)convertView.findViewById(R.id.txtnewprice);
 			holder.txt_vouchr=(TextView) convertView.findViewById(R.id.txt_vouchr);
 			convertView.setTag(holder);
 		}else {

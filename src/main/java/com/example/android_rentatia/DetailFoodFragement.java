@@ -94,12 +94,11 @@ public class DetailFoodFragement extends Fragment implements ListItemClickHelp {
 
 	public void initView() {
 		detail_food_List = (ListView) view.findViewById(R.id.detail_food_List);
-		// The activity's count and price texts must hold plain integers such as "0", or parseInt
-		// throws.
+		// The activity's count text must hold a plain integer such as "0", the price text a number.
 		detailFoodAdapter = new DetailFoodAdapter(context, detailFoodList,
 				txt_count, txt_price,
 				Integer.parseInt(txt_count.getText().toString()),
-				Integer.parseInt(txt_price.getText().toString()),
+				Double.parseDouble(txt_price.getText().toString()),
 				updataLeftListener, layout_js, btn_selectconfirm);
 
 		detail_food_List.setAdapter(detailFoodAdapter);
@@ -209,7 +208,7 @@ public class DetailFoodFragement extends Fragment implements ListItemClickHelp {
 			this.pos = pos;
 			// Starts from the row's current quantity, so the dialog opens showing what is already
 			// ordered.
-			this.num = detailFoodAdapter.getNum(pos);
+			this.num = detailFoodList.get(pos).count;
 			this.product = detailFoodList.get(pos);
 			// Always four pages, one per image path, whether or not a path is empty.
 			this.images = new String[] { product.getImagePath(),
@@ -273,6 +272,7 @@ public class DetailFoodFragement extends Fragment implements ListItemClickHelp {
 							.addProdutInOrder(
 									detailFoodList.get(pos),
 									true);
+					detailFoodAdapter.updataTotal(detailFoodList.get(pos), true);
 					if (updataLeftListener != null) {
 						if (detailFoodList.get(pos).count == 1) {
 							updataLeftListener.updataLeftNum("1", 1);
@@ -314,17 +314,19 @@ public class DetailFoodFragement extends Fragment implements ListItemClickHelp {
 				public void onClick(View v) {
 					num++;
 					txt_number.setText(num + "");
-					if (updataLeftListener != null) {
-						if (detailFoodList.get(pos).count == 1) {
-							updataLeftListener.updataLeftNum("1", 1);
-						}
-					}
 					// 加食物到购物车中去
 					MainApplication
 							.getApplication()
 							.addProdutInOrder(
 									detailFoodList.get(pos),
 									true);
+					detailFoodAdapter.updataTotal(detailFoodList.get(pos), true);
+					// The dish is new to the category only when this unit is its first.
+					if (updataLeftListener != null) {
+						if (detailFoodList.get(pos).count == 1) {
+							updataLeftListener.updataLeftNum("1", 1);
+						}
+					}
 					myAdapter.notifyDataSetChanged();
 					detailFoodList.get(pos).count=num;
 					detailFoodAdapter.notifyDataSetChanged();
@@ -348,6 +350,7 @@ public class DetailFoodFragement extends Fragment implements ListItemClickHelp {
 						// 减食物到购物车中去
 						MainApplication.getApplication().addProdutInOrder(
 								product, false);
+						detailFoodAdapter.updataTotal(product, false);
 						initBtnSelectconfirm();
 						detailFoodList.get(pos).count=num;
 						detailFoodAdapter.notifyDataSetChanged();

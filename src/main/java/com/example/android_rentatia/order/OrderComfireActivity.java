@@ -318,6 +318,7 @@ public class OrderComfireActivity extends BaseActivity {
 			Intent intent = new Intent(this, LoginActivity.class);
 			intent.putExtra("go", 1);
 			startActivity(intent);
+			findViewById(R.id.order_comfire_btn).setClickable(true);
 			return;
 		}
 		OrderRequst orderRequst = new OrderRequst();
@@ -373,6 +374,7 @@ public class OrderComfireActivity extends BaseActivity {
 					if(json.getIntValue("status")==0){
 						String msg = json.getString("result");
 						Toast.makeText(OrderComfireActivity.this, msg, 0).show();
+						findViewById(R.id.order_comfire_btn).setClickable(true);
 					}
 				} catch (Exception e) {
 					Toast.makeText(OrderComfireActivity.this, "解析数据出错", 1).show();
@@ -381,6 +383,7 @@ public class OrderComfireActivity extends BaseActivity {
 			@Override
 			public void onNetError(int statusCode, String errorMessage) {
 				Toast.makeText(OrderComfireActivity.this, "网络出错", 1).show();
+				findViewById(R.id.order_comfire_btn).setClickable(true);
 			}
 		});
 	}
