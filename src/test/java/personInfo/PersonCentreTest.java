@@ -19,6 +19,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -37,11 +38,14 @@ import com.example.android_rentatia.MainApplication;
 import com.example.android_rentatia.R;
 import com.example.android_rentatia.RecentlylookActivity;
 import com.example.android_rentatia.groupbuying.GroupBuyingActivity;
+import com.example.android_rentatia.order.OrderPaySussesActivity;
 import com.example.android_rentatia.view.MyRatingBarLarge;
 import com.example.javabean.UserInfo;
 import com.example.javabean.user.UserComment;
 import com.example.javabean.user.UserOrder;
 import com.example.stubserver.StubServer;
+import com.unionpay.UPPayAssistEx;
+import com.unionpay.uppay.PayActivity;
 
 import personInfo.login.LoginActivity;
 import personInfo.order.AddCommentActivity;
@@ -278,6 +282,45 @@ public class PersonCentreTest extends AppTestBase {
 		row(orders, 0).findViewById(R.id.calBtn).performClick();
 		waitState(order, 0);
 		waitRows(orders, 0);
+	}
+
+	/** Pays row 0 through the UnionPay stand-in and confirms its answer's dialog. */
+	private void pay(final MyOrderActivity orders) throws Exception {
+		row(orders, 0).findViewById(R.id.payBtn).performClick();
+		final IntentForResult[] pay = new IntentForResult[1];
+		waitFor("the payment screen", new Callable<Boolean>() {
+			public Boolean call() {
+				return (pay[0] = shadowOf(orders).getNextStartedActivityForResult()) != null;
+			}
+		});
+		PayActivity payActivity = open(PayActivity.class, pay[0].intent);
+		shadowOf(orders).receiveResult(pay[0].intent, shadowOf(payActivity).getResultCode(),
+				shadowOf(payActivity).getResultIntent());
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+	}
+
+	@Test
+	public void payingStaysUnpaidOnTheStandInsAnswerAndOnSuccessMarksPaidAndShowsThePaidPage() throws Exception {
+		final JSONObject order = order(1, 0);
+		login();
+		final MyOrderActivity orders = open(MyOrderActivity.class, new Intent());
+		waitRows(orders, 1);
+		pay(orders);
+		assertEquals(1, order.getIntValue("state"));
+		UPPayAssistEx.setResultForTest("success");
+		try {
+			pay(orders);
+		} finally {
+			UPPayAssistEx.setResultForTest("cancel");
+		}
+		waitState(order, 2);
+		waitFor("the paid page", new Callable<Boolean>() {
+			public Boolean call() {
+				Intent paid = shadowOf(orders).getNextStartedActivity();
+				return paid != null && OrderPaySussesActivity.class.getName().equals(paid.getComponent().getClassName())
+						&& order.getString("code").equals(paid.getStringExtra("code"));
+			}
+		});
 	}
 
 	@Test

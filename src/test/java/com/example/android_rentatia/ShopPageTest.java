@@ -26,15 +26,18 @@ import com.baidu.mapapi.model.LatLng;
 import com.example.android_rentatia.dingzuo.Dingzuo_Activity;
 import com.example.android_rentatia.groupbuying.GroupBuyingActivity;
 import com.example.android_rentatia.shop.OtherShoperListActivity;
+import com.example.javabean.ProductTG;
 import com.example.javabean.UserInfo;
 import com.example.share.SharedActivity;
 import com.rentatia.domain.Shoper;
 
 import ditu.MyMapActivity;
+import ditu.ShopListMap;
 import ditu.ShopListSearchMap;
 import ditu.ShoperMap;
 
 import java.lang.reflect.Field;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -114,6 +117,10 @@ public class ShopPageTest extends AppTestBase {
 		assertEquals(2, groupBuys.getAdapter().getCount());
 		View row = groupBuys.getAdapter().getView(0, null, groupBuys);
 		assertEquals("凭券消费，不找零", ((TextView) row.findViewById(R.id.txt_vouchr)).getText().toString());
+		// the struck-through sell price and the deal price each in its own view
+		JSONObject deal = store().find("products", "productId", ((ProductTG) groupBuys.getAdapter().getItem(0)).getProductId());
+		assertEquals("￥" + deal.getString("sellPrice"), ((TextView) row.findViewById(R.id.txtoldprice)).getText().toString());
+		assertEquals("￥" + deal.getString("discountPrice"), ((TextView) row.findViewById(R.id.txtnewprice)).getText().toString());
 		assertEquals(View.VISIBLE, page.findViewById(R.id.product_layout).getVisibility());
 	}
 
@@ -275,6 +282,16 @@ public class ShopPageTest extends AppTestBase {
 		Intent shop = shadowOf(map).getNextStartedActivity();
 		assertEquals(GoodsDetails.class.getName(), shop.getComponent().getClassName());
 		assertEquals("1", shop.getStringExtra("shopId"));
+	}
+
+	@Test
+	public void shopListMapMarksEachShopItIsGiven() throws Exception {
+		JSONObject one = store().find("shops", "shopId", "1"), two = store().find("shops", "shopId", "2");
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShopListMap.class)
+				.putExtra("json", JSON.toJSONString(Arrays.asList(one, two)));
+		MapView view = mapOf(Robolectric.buildActivity(ShopListMap.class, intent).setup().get());
+		assertTrue(hasMarkerAt(view, one.getDoubleValue("posX"), one.getDoubleValue("posY")));
+		assertTrue(hasMarkerAt(view, two.getDoubleValue("posX"), two.getDoubleValue("posY")));
 	}
 
 	@Test
