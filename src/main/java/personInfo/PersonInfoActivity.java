@@ -60,11 +60,11 @@ public class PersonInfoActivity extends Activity implements OnClickListener {
 		findViewById(R.id.wk).setVisibility(in ? View.VISIBLE : View.GONE);
 		findViewById(R.id.ts).setVisibility(in ? View.GONE : View.VISIBLE);
 		findViewById(R.id.btn_exit).setVisibility(in ? View.VISIBLE : View.GONE);
+		txtBindPhone.setText(in ? userInfo.getMobile() : "");
 		if (in) {
 			username.setText(userInfo.getName());
 			txtPhone.setText(userInfo.getMobile());
 			txtSignature.setText(userInfo.getSignature());
-			txtBindPhone.setText(userInfo.getMobile());
 		}
 	}
 

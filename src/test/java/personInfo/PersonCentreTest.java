@@ -1,13 +1,17 @@
 package personInfo;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
 import java.nio.file.Files;
 import java.util.concurrent.Callable;
 
@@ -21,6 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
@@ -43,7 +48,6 @@ import com.example.android_rentatia.view.MyRatingBarLarge;
 import com.example.javabean.UserInfo;
 import com.example.javabean.user.UserComment;
 import com.example.javabean.user.UserOrder;
-import com.example.stubserver.StubServer;
 import com.unionpay.UPPayAssistEx;
 import com.unionpay.uppay.PayActivity;
 
@@ -169,6 +173,7 @@ public class PersonCentreTest extends AppTestBase {
 		centre.findViewById(R.id.btn_exit).performClick();
 		assertNull(MainApplication.getApplication().userInfo);
 		assertEquals(View.VISIBLE, centre.findViewById(R.id.ts).getVisibility());
+		assertEquals("", text(centre, R.id.txtBindPhone));
 	}
 
 	@Test
@@ -221,7 +226,7 @@ public class PersonCentreTest extends AppTestBase {
 		// The crop screen writes the picture where it was asked to.
 		File head = new File(((Uri) crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
 		FileOutputStream out = new FileOutputStream(head);
-		out.write(Files.readAllBytes(new File(StubServer.DIR, "placeholder.png").toPath()));
+		Bitmap.createBitmap(3, 3, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
 		out.close();
 		shadowOf(profile).receiveResult(crop.intent, Activity.RESULT_OK, null);
 		waitFor("new head image", new Callable<Boolean>() {
@@ -233,6 +238,10 @@ public class PersonCentreTest extends AppTestBase {
 		assertEquals(path, store().find("users", "id", "1").getString("headUrl"));
 		assertTrue(path.startsWith("upload/"));
 		assertEquals("头像上传成功", ShadowToast.getTextOfLatestToast());
+		// The server serves the uploaded picture at its new path.
+		InputStream in = new URL("http://www.shop.example/" + path).openStream();
+		assertArrayEquals(Files.readAllBytes(head.toPath()), in.readAllBytes());
+		in.close();
 	}
 
 	@Test
@@ -321,6 +330,27 @@ public class PersonCentreTest extends AppTestBase {
 						&& order.getString("code").equals(paid.getStringExtra("code"));
 			}
 		});
+
+		// Its detail, from the paid tab, shows it paid; 确认 there turns to 评论, which opens the form.
+		MyOrderActivity paidTab = open(MyOrderActivity.class, new Intent().putExtra("orderType", 2));
+		waitRows(paidTab, 1);
+		clickRow(paidTab, 0);
+		final MyOrderInfoActivity detail = open(MyOrderInfoActivity.class, next(paidTab, MyOrderInfoActivity.class));
+		waitFor("order detail", new Callable<Boolean>() {
+			public Boolean call() {
+				return ((ListView) detail.findViewById(R.id.listview)).getAdapter() != null;
+			}
+		});
+		assertNotEquals("未支付", text(detail, R.id.orderpaytype));
+		detail.findViewById(R.id.payBtn).performClick();
+		waitState(order, 3);
+		waitFor("评论", new Callable<Boolean>() {
+			public Boolean call() {
+				return "评论".equals(text(detail, R.id.payBtn));
+			}
+		});
+		detail.findViewById(R.id.payBtn).performClick();
+		next(detail, AddCommentActivity.class);
 	}
 
 	@Test

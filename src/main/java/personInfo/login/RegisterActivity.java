@@ -155,9 +155,9 @@ public class RegisterActivity extends Activity implements View.OnClickListener,
 			super.onPostExecute(result);
 			MyDialog.dismiss();
 			System.out.println("zc result:" + result);
-			// A result of "fail" is shown as a server access error. Any other text is parsed as
-			// JSON.
-			if (result.equals("fail")) {
+			// No result (HttpHelper gives null on failure) is shown as a server access error. Any
+			// other text is parsed as JSON.
+			if (result == null) {
 				Toast.makeText(getApplicationContext(), "访问服务器异常", 0).show();
 			} else {
 				Logger.log("HttpUtilNew", "register=" + result);

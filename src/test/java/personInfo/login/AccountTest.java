@@ -140,6 +140,13 @@ public class AccountTest extends AppTestBase {
 		waitFinishing(login);
 		assertEquals(1, shadowOf(login).getResultCode());
 		assertSignedInWith("qq:");
+		// The same QQ account signing in again is the same member.
+		String id = app().userInfo.id;
+		Tencent.createInstance("YOUR_QQ_APP_ID", app()).logout(app());
+		login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		login.findViewById(R.id.qq_login).performClick();
+		waitFinishing(login);
+		assertEquals(id, app().userInfo.id);
 	}
 
 	@Test
@@ -196,6 +203,10 @@ public class AccountTest extends AppTestBase {
 		waitToast("验证码错误");
 		assertNull(shadowOf(register).getNextStartedActivity());
 		assertNull(store().find("users", "mobile", NEW_PHONE));
+		// With the server out of reach the form says so.
+		server.stop();
+		register.findViewById(R.id.register_confirm).performClick();
+		waitToast("访问服务器异常");
 	}
 
 	private static MainApplication app() {

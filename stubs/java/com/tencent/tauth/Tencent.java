@@ -11,12 +11,14 @@ import org.json.JSONObject;
 import java.util.UUID;
 
 /**
- * Stand-in for the Tencent sign-in SDK's client. No sign-in service is rebuilt: login() makes up
- * a session (random openid and access token), marks it valid and hands it to the listener on the
- * main looper; logout() ends it. One client per app id, so the session outlives createInstance.
+ * Stand-in for the Tencent sign-in SDK's client. No sign-in service is rebuilt: it stands for one
+ * QQ account, whose openid is made once; login() makes up a session (that openid, a new access
+ * token), marks it valid and hands it to the listener on the main looper; logout() ends it. One
+ * client per app id, so the session outlives createInstance.
  */
 public class Tencent {
 	private static Tencent instance;
+	private static final String OPENID = randomHex();
 
 	private final String appId;
 	private boolean sessionValid;
@@ -40,7 +42,7 @@ public class Tencent {
 		final JSONObject session = new JSONObject();
 		try {
 			session.put("ret", 0);
-			session.put("openid", randomHex());
+			session.put("openid", OPENID);
 			session.put("access_token", randomHex());
 			session.put("expires_in", "7776000");
 			session.put("msg", "");

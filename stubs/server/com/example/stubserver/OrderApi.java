@@ -144,7 +144,7 @@ public class OrderApi {
 				return reply;
 			}
 		});
-		// {code} -> the order is paid (state 2).
+		// {code} -> the order is paid (state 2) through UnionPay (payType 1).
 		server.wap("paySuccess", new StubServer.Handler() {
 			@Override
 			public Object handle(JSONObject json, HttpExchange exchange) {
@@ -153,6 +153,7 @@ public class OrderApi {
 					return StubServer.status(0, "订单不可支付");
 				}
 				order.put("state", 2);
+				order.put("payType", 1);
 				return StubServer.status(1, "成功");
 			}
 		});

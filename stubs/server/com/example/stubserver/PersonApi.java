@@ -36,8 +36,8 @@ public class PersonApi {
 				return StubServer.status(1, "修改成功");
 			}
 		});
-		// Multipart userId + file "upload" -> a new head image path for the user, answered as
-		// [{status, message, image_path}] (the app drops the first and last character).
+		// Multipart userId + file "upload" -> a new head image path for the user, served the file's
+		// bytes, answered as [{status, message, image_path}] (the app drops the first and last character).
 		server.wap("ajaxUpload", new StubServer.Handler() {
 			private int uploads;
 
@@ -51,6 +51,10 @@ public class PersonApi {
 					reply = StubServer.status(0, "上传失败");
 				} else {
 					user.put("headUrl", "upload/head" + user.getString("id") + "_" + (++uploads) + ".jpg");
+					String type = exchange.getRequestHeaders().getFirst("Content-Type");
+					String boundary = "\r\n--" + type.substring(type.indexOf("boundary=") + 9);
+					int start = body.indexOf("\r\n\r\n", body.indexOf("name=\"upload\"; filename=")) + 4;
+					server.files.put("/" + user.getString("headUrl"), body.substring(start, body.indexOf(boundary, start)).getBytes("ISO-8859-1"));
 					reply = StubServer.status(1, "上传成功");
 					reply.put("image_path", user.getString("headUrl"));
 				}
@@ -130,7 +134,7 @@ public class PersonApi {
 						row.put("amount", order.getString("amount"));
 						row.put("image", order.getString("image"));
 						row.put("shop_name", order.getString("shopName"));
-						row.put("iscoment", state == 3 && order.getIntValue("iscoment") == 0 ? 1 : 0);
+						row.put("iscoment", state >= 2 && order.getIntValue("iscoment") == 0 ? 1 : 0);
 						row.put("status", state == 2 ? 1 : 0);
 						rows.add(0, row);
 					}

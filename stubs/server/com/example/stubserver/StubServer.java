@@ -39,6 +39,8 @@ public class StubServer {
 
 	/** The data of the running server, loaded again from the seed at each start. */
 	public Store store;
+	/** Uploaded files by path, served in place of the placeholder picture. */
+	public final Map<String, byte[]> files = new HashMap<String, byte[]>();
 	private final Map<String, Handler> wap = new HashMap<String, Handler>();
 	private final Map<String, Handler> paths = new HashMap<String, Handler>();
 	private HttpServer http;
@@ -109,6 +111,8 @@ public class StubServer {
 				}
 				byte[] body = (reply instanceof String ? (String) reply : JSON.toJSONString(reply)).getBytes("UTF-8");
 				send(exchange, 200, "application/json; charset=UTF-8", body);
+			} else if (files.containsKey(path)) {
+				send(exchange, 200, "image/jpeg", files.get(path));
 			} else if (!path.startsWith("/page/wap/") && "GET".equals(exchange.getRequestMethod())) {
 				send(exchange, 200, "image/png", Files.readAllBytes(new File(DIR, "placeholder.png").toPath()));
 			} else {

@@ -140,7 +140,7 @@ public class DetailFoodAdapter extends BaseAdapter implements View.OnClickListen
 					map.put(holder1.position, count);
 					txt_count.setText(number+"");
 					detailFoodList.get(p).caiCount = Integer.parseInt(str_count);
-					totalPrice = totalPrice-Double.parseDouble(detailFoodList.get(p).getSellPrice());
+					totalPrice = Math.round((totalPrice-Double.parseDouble(detailFoodList.get(p).getSellPrice()))*100)/100.0;
 					txt_price.setText(totalPrice +"");
 					MainApplication.getApplication().addProdutInOrder(detailFoodList.get(p), false);
 					if(updataLeftListener != null){
@@ -169,7 +169,7 @@ public class DetailFoodAdapter extends BaseAdapter implements View.OnClickListen
 				map.put(holder1.position, count);
 				holder1.txt_number.setText(str_count);
 				detailFoodList.get(p).caiCount = Integer.parseInt(str_count);
-				totalPrice =totalPrice + Double.parseDouble(detailFoodList.get(p).getSellPrice());
+				totalPrice = Math.round((totalPrice + Double.parseDouble(detailFoodList.get(p).getSellPrice()))*100)/100.0;
 				txt_count.setText(number + "");
 				txt_price.setText(totalPrice +"");
 				holder1.layout_jian.setVisibility(View.VISIBLE);
@@ -238,7 +238,7 @@ public class DetailFoodAdapter extends BaseAdapter implements View.OnClickListen
 	 */
 	public void updataTotal(ProductL productL, boolean isAdd) {
 		number += isAdd ? 1 : -1;
-		totalPrice += (isAdd ? 1 : -1) * Double.parseDouble(productL.getSellPrice());
+		totalPrice = Math.round((totalPrice + (isAdd ? 1 : -1) * Double.parseDouble(productL.getSellPrice()))*100)/100.0;
 		txt_count.setText(number + "");
 		txt_price.setText(totalPrice + "");
 	}

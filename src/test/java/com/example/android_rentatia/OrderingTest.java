@@ -93,16 +93,19 @@ public class OrderingTest extends AppTestBase {
 	public void dishesOfTwoCategoriesMakeTotalsBadgesAndOpenTheConfirmScreen() throws Exception {
 		OrderActivity a = openMenu();
 		assertEquals("老街火锅", text(a, R.id.textView1));
-		row((ListView) a.findViewById(R.id.detail_food_List), 1).findViewById(R.id.img_jia).performClick();
-		assertEquals("1", text(a, R.id.txt_count_yd));
-		assertEquals("12.5", text(a, R.id.txt_price_yd));
+		// Three of a 12.8 dish total 38.4, to the cent.
+		for (int i = 0; i < 3; i++) {
+			row((ListView) a.findViewById(R.id.detail_food_List), 1).findViewById(R.id.img_jia).performClick();
+		}
+		assertEquals("3", text(a, R.id.txt_count_yd));
+		assertEquals("38.4", text(a, R.id.txt_price_yd));
 
 		ListView menu = (ListView) a.findViewById(R.id.menu_List);
 		menu.performItemClick(row(menu, 1), 1, 1);
 		waitForRows(a, R.id.detail_food_List, 2, "担担面");
 		row((ListView) a.findViewById(R.id.detail_food_List), 0).findViewById(R.id.img_jia).performClick();
-		assertEquals("2", text(a, R.id.txt_count_yd));
-		assertEquals("28.5", text(a, R.id.txt_price_yd));
+		assertEquals("4", text(a, R.id.txt_count_yd));
+		assertEquals("54.4", text(a, R.id.txt_price_yd));
 		assertEquals("1", badge(a, 0));
 		assertEquals("1", badge(a, 1));
 		assertEquals(2, app().plist.size());
@@ -172,7 +175,7 @@ public class OrderingTest extends AppTestBase {
 		info.shopName = "老街火锅";
 		app().orderInfo = info;
 		app().addProdutInOrder(dish("101", "水煮鱼", "38"), true);
-		ProductL dish = dish("102", "宫保鸡丁", "12.5");
+		ProductL dish = dish("102", "宫保鸡丁", "12.8");
 		app().addProdutInOrder(dish, true);
 		app().addProdutInOrder(dish, true);
 		return Robolectric.buildActivity(OrderComfireActivity.class, new Intent()).setup();
@@ -207,7 +210,7 @@ public class OrderingTest extends AppTestBase {
 	public void submitLoggedInStoresTheOrderAndOpensThePayScreenWithItsCode() throws Exception {
 		app().userInfo = seedUser();
 		OrderComfireActivity c = confirmScreen().get();
-		assertEquals("总价63.0", text(c, R.id.order_total_money));
+		assertEquals("总价63.6", text(c, R.id.order_total_money));
 		assertEquals("张三", text(c, R.id.order_user_name));
 		c.findViewById(R.id.order_comfire_btn).performClick();
 		JSONObject order = waitForOrder();
@@ -216,7 +219,7 @@ public class OrderingTest extends AppTestBase {
 		assertEquals("1", order.getString("memberId"));
 		assertEquals("13800000000", order.getString("mobile"));
 		assertEquals("老街火锅", order.getString("shopName"));
-		assertEquals("63.00", order.getString("amount"));
+		assertEquals("63.60", order.getString("amount"));
 		assertEquals(3, order.getIntValue("count"));
 		assertEquals(1, order.getIntValue("state"));
 		assertEquals("宫保鸡丁", order.getJSONArray("productList").getJSONObject(1).getString("productName"));
@@ -250,9 +253,11 @@ public class OrderingTest extends AppTestBase {
 		OrderComfireActivity c = confirmScreen().get();
 		ListView list = (ListView) c.findViewById(R.id.listview);
 		row(list, 1).findViewById(R.id.addBtn).performClick();
-		assertEquals("总价：75.5", text(c, R.id.order_total_money));
+		assertEquals("总价：76.4", text(c, R.id.order_total_money));
 		assertEquals("3", ((TextView) row(list, 1).findViewById(R.id.order_product_add_counts)).getText().toString());
-		for (int i = 0; i < 3; i++) {
+		row(list, 1).findViewById(R.id.cutBtn).performClick();
+		assertEquals("总价：63.6", text(c, R.id.order_total_money));
+		for (int i = 0; i < 2; i++) {
 			row(list, 1).findViewById(R.id.cutBtn).performClick();
 		}
 		row(list, 0).findViewById(R.id.cutBtn).performClick();
@@ -293,11 +298,15 @@ public class OrderingTest extends AppTestBase {
 	public void payStaysUnpaidOnTheStandInsAnswerAndOnSuccessMarksPaidAndClosesTheConfirmScreen() throws Exception {
 		app().userInfo = seedUser();
 		OrderComfireActivity c = confirmScreen().get();
+		ListView list = (ListView) c.findViewById(R.id.listview);
+		row(list, 1).findViewById(R.id.addBtn).performClick();
+		row(list, 1).findViewById(R.id.cutBtn).performClick();
 		c.findViewById(R.id.order_comfire_btn).performClick();
 		final JSONObject order = waitForOrder();
 		Intent payIntent = waitForPayScreen(c);
 		OrderPayActivity p = Robolectric.buildActivity(OrderPayActivity.class, payIntent).setup().get();
 		assertEquals("老街火锅", text(p, R.id.order_shop_name));
+		assertEquals("总价：63.6", text(p, R.id.order_total_money));
 		assertTrue(text(p, R.id.order_code).contains(order.getString("code")));
 
 		payThroughUnionPay(p);

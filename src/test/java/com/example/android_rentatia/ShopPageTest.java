@@ -261,10 +261,15 @@ public class ShopPageTest extends AppTestBase {
 		assertEquals(2, rows.getAdapter().getCount());
 		assertEquals("老街火锅", ((Shoper) rows.getAdapter().getItem(0)).getShopName());
 		assertEquals("川味小馆", ((Shoper) rows.getAdapter().getItem(1)).getShopName());
-		rows.performItemClick(null, 1, 1);
+		rows.performItemClick(null, 0, 0);
 		Intent shop = shadowOf(recent).getNextStartedActivity();
 		assertEquals(GoodsDetails.class.getName(), shop.getComponent().getClassName());
-		assertEquals("2", shop.getStringExtra("shopId"));
+		assertEquals("1", shop.getStringExtra("shopId"));
+		// Opened again from here, the shop is listed once, as the latest.
+		open(shop);
+		rows = (ListView) Robolectric.buildActivity(RecentlylookActivity.class).setup().get().findViewById(R.id.lv_recently);
+		assertEquals(2, rows.getAdapter().getCount());
+		assertEquals("老街火锅", ((Shoper) rows.getAdapter().getItem(1)).getShopName());
 	}
 
 	@Test

@@ -34,6 +34,6 @@ public interface DBController {
 
 	public Cursor queryAll(String tableName, String[] requestFields);
 
-	public boolean delete(String tableName, String where);
+	public boolean delete(String tableName, String where, String... whereArgs);
 
 }

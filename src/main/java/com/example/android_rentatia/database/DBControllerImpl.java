@@ -65,8 +65,8 @@ public class DBControllerImpl extends ContentProvider implements DBController {
 		return mCursor;
 	}
 
-	public boolean delete(String tableName, String where) {
-		return db.delete(tableName, where, null) > 0;
+	public boolean delete(String tableName, String where, String... whereArgs) {
+		return db.delete(tableName, where, whereArgs) > 0;
 	}
 
 	public void init(Context context, String dbName, int version) {

@@ -47,6 +47,7 @@ public class DBHelper {
 		values.put("streetDoor", "");
 		values.put("productImg", shoper.imagePath);
 	
+		mDbController.delete("recently_mall", "shopId = ?", shoper.shopId);
 		mDbController.save("recently_mall", values);
 
 	}

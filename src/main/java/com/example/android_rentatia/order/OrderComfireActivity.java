@@ -158,6 +158,7 @@ public class OrderComfireActivity extends BaseActivity {
 				totalMoney += Double.valueOf(opd.sellPrice)*opd.count;
 				pCount+=opd.count;
 			}
+			totalMoney = Math.round(totalMoney*100)/100.0;
 			orderTotalMoney.setText("总价"+totalMoney);
 			orderNum.setText("数量："+pCount);
 		}
@@ -176,6 +177,7 @@ public class OrderComfireActivity extends BaseActivity {
 			pCount=0;
 			totalMoney=0;
 		}
+		totalMoney = Math.round(totalMoney*100)/100.0;
 		orderTotalMoney.setText("总价：" + totalMoney);
 		orderNum.setText("数量："+pCount);
 	}
