@@ -130,7 +130,6 @@ public class DetailFoodAdapter extends BaseAdapter implements View.OnClickListen
 				if(Integer.parseInt(count1)>=1){
 					System.out.println("count:"+count1);
 					int count = Integer.parseInt(count1)-1;
-					number--;
 					final String str_count = count+"";
 					if(count==0){
 							holder1.layout_jian.setVisibility(View.GONE);
@@ -138,10 +137,8 @@ public class DetailFoodAdapter extends BaseAdapter implements View.OnClickListen
 					}
 					holder1.txt_number.setText(str_count);
 					map.put(holder1.position, count);
-					txt_count.setText(number+"");
 					detailFoodList.get(p).caiCount = Integer.parseInt(str_count);
-					totalPrice = Math.round((totalPrice-Double.parseDouble(detailFoodList.get(p).getSellPrice()))*100)/100.0;
-					txt_price.setText(totalPrice +"");
+					updataTotal(detailFoodList.get(p), false);
 					MainApplication.getApplication().addProdutInOrder(detailFoodList.get(p), false);
 					if(updataLeftListener != null){
 						// Fires only when the quantity reaches 0, not on every decrement. The left
@@ -164,14 +161,11 @@ public class DetailFoodAdapter extends BaseAdapter implements View.OnClickListen
 				String count1 = holder1.txt_number.getText().toString();
 				System.out.println("count:"+count1);
 				int count = Integer.parseInt(count1)+1;
-				number++;
 				final String str_count = count+"";
 				map.put(holder1.position, count);
 				holder1.txt_number.setText(str_count);
 				detailFoodList.get(p).caiCount = Integer.parseInt(str_count);
-				totalPrice = Math.round((totalPrice + Double.parseDouble(detailFoodList.get(p).getSellPrice()))*100)/100.0;
-				txt_count.setText(number + "");
-				txt_price.setText(totalPrice +"");
+				updataTotal(detailFoodList.get(p), true);
 				holder1.layout_jian.setVisibility(View.VISIBLE);
 				holder1.layout_number.setVisibility(View.VISIBLE);
 				if(updataLeftListener != null){
@@ -234,7 +228,7 @@ public class DetailFoodAdapter extends BaseAdapter implements View.OnClickListen
 	}
 	
 	/**
-	 * Moves the bottom count and total by one unit of the dish, for changes made outside the rows.
+	 * Moves the bottom count and total (to the cent) by one unit of the dish.
 	 */
 	public void updataTotal(ProductL productL, boolean isAdd) {
 		number += isAdd ? 1 : -1;

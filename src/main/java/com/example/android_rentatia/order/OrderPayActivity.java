@@ -36,7 +36,7 @@ public class OrderPayActivity extends BaseActivity {
 		OrderInfo orderInfo = MainApplication.getApplication().orderInfo;
 		if (orderInfo != null) {
 			((TextView) findViewById(R.id.order_shop_name)).setText(orderInfo.shopName);
-			((TextView) findViewById(R.id.order_total_money)).setText("总价：" + Math.round(orderInfo.totalMoney*100)/100.0);
+			((TextView) findViewById(R.id.order_total_money)).setText("总价：" + orderInfo.totalMoney);
 		}
 		((TextView) findViewById(R.id.order_code)).setText("订单号：" + code);
 		findViewById(R.id.pay_yinlian).setOnClickListener(new View.OnClickListener() {
