@@ -3,7 +3,6 @@ package personInfo;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -341,7 +340,7 @@ public class PersonCentreTest extends AppTestBase {
 				return ((ListView) detail.findViewById(R.id.listview)).getAdapter() != null;
 			}
 		});
-		assertNotEquals("未支付", text(detail, R.id.orderpaytype));
+		assertEquals("已支付", text(detail, R.id.orderpaytype));
 		detail.findViewById(R.id.payBtn).performClick();
 		waitState(order, 3);
 		waitFor("评论", new Callable<Boolean>() {
@@ -444,6 +443,7 @@ public class PersonCentreTest extends AppTestBase {
 		});
 		assertEquals(order.getString("code"), text(detail, R.id.orderno));
 		assertEquals("张三", text(detail, R.id.orderusername));
+		assertEquals("未支付", text(detail, R.id.orderpaytype));
 		// One product row, then the footer with the totals, which is no product.
 		assertEquals(2, list.getCount());
 		assertFalse(list.getAdapter().isEnabled(1));
