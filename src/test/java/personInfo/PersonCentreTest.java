@@ -28,6 +28,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -269,6 +270,25 @@ public class PersonCentreTest extends AppTestBase {
 	}
 
 	@Test
+	public void favouritesLoadTenAtATimeAndScrollingToTheEndLoadsTheRest() throws Exception {
+		for (int i = 1; i <= 11; i++) {
+			store().list("favourites").add(JSON.parseObject("{memberId:'1',shopId:'" + i + "'}"));
+		}
+		login();
+		ShouChangActivity favourites = open(ShouChangActivity.class, new Intent());
+		waitRows(favourites, 10);
+		ListView list = (ListView) favourites.findViewById(R.id.listview);
+		assertFalse(list.getAdapter().isEnabled(11)); // the loading footer opens no shop
+		for (int i = 0; i < 10; i++) {
+			list.scrollListBy(list.getHeight() / 2); // to the end
+		}
+		shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		waitRows(favourites, 11);
+		assertEquals(store().find("shops", "shopId", "11").getString("shopName"),
+				((TextView) row(favourites, 10).findViewById(R.id.sc_name)).getText().toString());
+	}
+
+	@Test
 	public void myCommentsListTheMembersCommentsNewestFirstAndARowOpensTheShop() throws Exception {
 		login();
 		MyCommentActivity comments = open(MyCommentActivity.class, new Intent());
@@ -282,7 +302,7 @@ public class PersonCentreTest extends AppTestBase {
 	@Test
 	public void unpaidOrderIsListedUnderUnpaidAndCancelledAway() throws Exception {
 		JSONObject order = order(1, 0);
-		order(2, 0);
+		JSONObject paid = order(2, 0);
 		login();
 		MyOrderActivity orders = open(MyOrderActivity.class, new Intent());
 		waitRows(orders, 1);
@@ -290,6 +310,11 @@ public class PersonCentreTest extends AppTestBase {
 		row(orders, 0).findViewById(R.id.calBtn).performClick();
 		waitState(order, 0);
 		waitRows(orders, 0);
+		// Switching to the paid tab while the unpaid tab still loads lists the paid order.
+		orders.findViewById(R.id.dfk).performClick();
+		orders.findViewById(R.id.dqr).performClick();
+		waitRows(orders, 1);
+		assertEquals(paid.getString("code"), ((UserOrder) ((ListView) orders.findViewById(R.id.listview)).getAdapter().getItem(1)).code);
 	}
 
 	/** Pays row 0 through the UnionPay stand-in and confirms its answer's dialog. */
@@ -309,10 +334,11 @@ public class PersonCentreTest extends AppTestBase {
 
 	@Test
 	public void payingStaysUnpaidOnTheStandInsAnswerAndOnSuccessMarksPaidAndShowsThePaidPage() throws Exception {
+		JSONObject other = order(1, 0);
 		final JSONObject order = order(1, 0);
 		login();
 		final MyOrderActivity orders = open(MyOrderActivity.class, new Intent());
-		waitRows(orders, 1);
+		waitRows(orders, 2);
 		pay(orders);
 		assertEquals(1, order.getIntValue("state"));
 		UPPayAssistEx.setResultForTest("success");
@@ -329,6 +355,10 @@ public class PersonCentreTest extends AppTestBase {
 						&& order.getString("code").equals(paid.getStringExtra("code"));
 			}
 		});
+		// A later payment that is cancelled leaves its order unpaid.
+		orders.findViewById(R.id.dfk).performClick();
+		waitRows(orders, 1);
+		pay(orders);
 
 		// Its detail, from the paid tab, shows it paid; 确认 there turns to 评论, which opens the form.
 		MyOrderActivity paidTab = open(MyOrderActivity.class, new Intent().putExtra("orderType", 2));
@@ -350,6 +380,7 @@ public class PersonCentreTest extends AppTestBase {
 		});
 		detail.findViewById(R.id.payBtn).performClick();
 		next(detail, AddCommentActivity.class);
+		assertEquals(1, other.getIntValue("state"));
 	}
 
 	@Test
@@ -377,6 +408,12 @@ public class PersonCentreTest extends AppTestBase {
 			}
 		});
 		assertEquals(1, order.getIntValue("iscoment"));
+		// With no order handed over, confirming reports a failure.
+		MainApplication.getApplication().userOrder = null;
+		AddCommentActivity none = open(AddCommentActivity.class, new Intent());
+		((EditText) none.findViewById(R.id.content)).setText("很好吃");
+		none.findViewById(R.id.order_comfire_btn).performClick();
+		assertEquals("评论失败", ShadowToast.getTextOfLatestToast());
 
 		MyCommentActivity comments = open(MyCommentActivity.class, new Intent());
 		waitRows(comments, 3);
@@ -422,6 +459,7 @@ public class PersonCentreTest extends AppTestBase {
 		ListView list = (ListView) orders.findViewById(R.id.listview);
 		View footer = list.getAdapter().getView(11, null, list);
 		assertEquals("点击载入更多...", ((TextView) footer.findViewById(R.id.property_loading)).getText().toString());
+		assertFalse(list.getAdapter().isEnabled(11));
 		footer.performClick();
 		waitRows(orders, 11);
 		assertEquals("T20251", ((UserOrder) list.getAdapter().getItem(11)).code);

@@ -74,7 +74,8 @@ public class AuthorizeActivity extends BaseActivity {
     }
 
     private void getParentInfo() {
-        // Defaults to 0 when the extra is absent. In that case parseUrl leaves url unset.
+        // Defaults to 0 when the extra is absent. In that case, as for 14, parseUrl leaves url
+        // unset and the WebView loads nothing.
         lgFlag = getIntent().getIntExtra("lgflag", 0);
     }
 
@@ -145,8 +146,10 @@ public class AuthorizeActivity extends BaseActivity {
         mWebView.setWebViewClient(new WeiboWebViewClient());
         try {
             // The UTF-8 round trip gives back the same string. The catch is there only because
-            // getBytes(String) declares a checked exception.
-            mWebView.loadUrl(new String(url.getBytes("UTF-8")));
+            // getBytes(String) declares a checked exception. A flag without a site has no url.
+            if (url != null) {
+                mWebView.loadUrl(new String(url.getBytes("UTF-8")));
+            }
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }

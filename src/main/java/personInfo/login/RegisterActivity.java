@@ -224,9 +224,9 @@ public class RegisterActivity extends Activity implements View.OnClickListener,
 
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
-			// A null result skips all handling, including dismissing the dialog.
+			// A null result only dismisses the dialog.
+			MyDialog.dismiss();
 			if (result != null) {
-				MyDialog.dismiss();
 				try {
 					JSONObject js = new JSONObject(result);
 					int status = js.getInt("status");
@@ -242,7 +242,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener,
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
-					Toast.makeText(getApplicationContext(), "注册失败!", 100).show();
+					Toast.makeText(getApplicationContext(), "获取验证码失败!", 100).show();
 				}
 
 			}

@@ -40,8 +40,8 @@ public class AddCommentActivity extends BaseActivity{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.addcomment_activity);
-		// The order to comment on comes from the application-wide field. setUI leaves the views
-		// unfilled when it is null.
+		// The order to comment on comes from the application-wide field. When it is null, setUI
+		// leaves the views unfilled and addComment reports a failure.
 		userOrder =  MainApplication.getApplication().userOrder;
 
 		initCommen();
@@ -116,6 +116,10 @@ public class AddCommentActivity extends BaseActivity{
 	 
 	 
 	 private void addComment(){
+			if(userOrder == null){
+				Toast.makeText(AddCommentActivity.this, "评论失败",Toast.LENGTH_LONG ).show();
+				return;
+			}
 			RequestParams params = new RequestParams();
 			AddCommentRequest request = new AddCommentRequest();
 			request.content =  editText.getText().toString().trim() ;

@@ -80,7 +80,7 @@ public class MyCommentActivity extends Activity implements View.OnClickListener 
 				.inflate(R.layout.view_list_view_loading, null);
 
 		// The footer is added before setAdapter, which older ListView versions require.
-		listView.addFooterView(mFooterViewLoading);
+		listView.addFooterView(mFooterViewLoading, null, false);
 
 		adapter = new UserCommentAdapter(this, list);
 		listView.setAdapter(adapter);
@@ -298,7 +298,7 @@ public class MyCommentActivity extends Activity implements View.OnClickListener 
 								no_data_toast.setVisibility(View.VISIBLE);
 							}
 						} catch (Exception e) {
-
+							showFooterView(MyCommentActivity.FooterView.HIDE_ALL);
 						}
 					}
 

@@ -123,8 +123,8 @@ public class MyDZActivity extends BaseActivity {
 	}
 	/**
 	 * Splits allList by status. "3" and "4" go to the old list; every other value, including null,
-	 * goes to the current list. A section is hidden when its list is empty. The no-data text is
-	 * not changed here.
+	 * goes to the current list. A section is hidden when its list is empty, and the no-data text
+	 * shows only when both are.
 	 */
 	private void initData() {
 		nllList.clear();
@@ -148,6 +148,7 @@ public class MyDZActivity extends BaseActivity {
 		} else {
 			old_order.setVisibility(View.GONE);
 		}
+		no_data_toast.setVisibility(nllList.size() + ollList.size() == 0 ? View.VISIBLE : View.GONE);
 		nAdapter.notifyDataSetChanged();
 		oAdapter.notifyDataSetChanged();
 	}

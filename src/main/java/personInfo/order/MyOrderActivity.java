@@ -88,7 +88,7 @@ public class MyOrderActivity extends Activity implements OnClickListener{
     	historyLine = (View)findViewById(R.id.history_line);
         mListView = (PullToRefreshListViewNoS) findViewById(R.id.listview);
         mFooterViewLoading = (RelativeLayout) LayoutInflater.from(this).inflate(R.layout.view_list_view_loading, null);
-        mListView.addFooterView(mFooterViewLoading);
+        mListView.addFooterView(mFooterViewLoading, null, false);
         showFooterView(FooterView.HIDE_ALL);
         adapter = new UserOrderListAdapter();
         mListView.setAdapter(adapter);
@@ -221,9 +221,15 @@ public class MyOrderActivity extends Activity implements OnClickListener{
     	orderRequst.pageSize = "10";
     	params.put("json", JSONObject.toJSONString(orderRequst));
     	loadingNextPage = true;
+    	final int type = orderType;
         HttpUtilNew.getInstance().get("getOrderList", params, new HttpCallback() {
 			@Override
 			public void onSuccess(String responseContent) {
+				// The tab changed while this request ran: its orders are another tab's.
+				if (type != orderType) {
+					loadDataFromNet();
+					return;
+				}
 				loadingNextPage = false;
 				mListView.onRefreshComplete();
 				try{
@@ -262,6 +268,10 @@ public class MyOrderActivity extends Activity implements OnClickListener{
 
 			@Override
 			public void onNetError(int statusCode, String errorMessage) {
+				if (type != orderType) {
+					loadDataFromNet();
+					return;
+				}
 				no_data_toast.setVisibility(View.VISIBLE);
 				loadingNextPage = false;
                 mListView.onRefreshComplete();
@@ -485,6 +495,7 @@ public class MyOrderActivity extends Activity implements OnClickListener{
 		if (data == null) {return;}
 			String msg = "";
 			String str = data.getExtras().getString("pay_result");
+			isPay = false;
 			if (str.equalsIgnoreCase("success")) {
 				isPay = true;
 				msg =  " 支付成功! ";

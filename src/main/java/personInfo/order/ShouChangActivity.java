@@ -67,7 +67,7 @@ public class ShouChangActivity extends Activity implements OnClickListener {
 		list = new ArrayList<UserColloctInfo>();
 		mListView = (PullToRefreshListViewNoS) findViewById(R.id.listview);
 		mFooterViewLoading = (RelativeLayout) LayoutInflater.from(this).inflate(R.layout.view_list_view_loading, null);
-		mListView.addFooterView(mFooterViewLoading);
+		mListView.addFooterView(mFooterViewLoading, null, false);
 		adapter = new ShouChangListAdapter(ShouChangActivity.this, list);
 		mListView.setAdapter(adapter);
 
@@ -128,6 +128,7 @@ public class ShouChangActivity extends Activity implements OnClickListener {
 						if ((page) * pageSize < totalCount && !loadingNextPage)
 						{
 							showFooterView(FooterView.LOADING);
+							loadDataFromNet();
 						}
 					}
 				}
@@ -223,6 +224,8 @@ public class ShouChangActivity extends Activity implements OnClickListener {
 		RequestParams params = new RequestParams();
 		ColloctRequst requst = new ColloctRequst();
 		requst.memberId = userInfo.id;
+		requst.page = (page * pageSize) + "";
+		requst.pageSize = pageSize + "";
 
 		params.put("json", JSON.toJSONString(requst));
 		loadingNextPage = true;
@@ -259,6 +262,10 @@ public class ShouChangActivity extends Activity implements OnClickListener {
 
 						showFooterView(FooterView.HIDE_ALL);
 						no_data_toast.setVisibility(View.INVISIBLE);
+					} else
+					{
+						no_data_toast.setVisibility(View.VISIBLE);
+						showFooterView(FooterView.HIDE_ALL);
 					}
 				}catch(Exception e)
 				{
@@ -286,5 +293,7 @@ public class ShouChangActivity extends Activity implements OnClickListener {
 	class ColloctRequst
 	{
 		public String memberId;
+		public String page;
+		public String pageSize;
 	}
 }

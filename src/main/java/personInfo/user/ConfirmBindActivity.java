@@ -190,11 +190,16 @@ public class ConfirmBindActivity extends Activity implements OnClickListener {
 					if (status == 1) {
 						Toast.makeText(getApplicationContext(), message, 100).show();
 
+					} else {
+						Toast.makeText(getApplicationContext(), message, 100).show();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(getApplicationContext(), "获取验证码失败!", 100).show();
 				}
 
+			} else {
+				Toast.makeText(getApplicationContext(), "获取验证码失败!", 100).show();
 			}
 		}
 	}

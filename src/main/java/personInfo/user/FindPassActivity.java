@@ -129,7 +129,7 @@ public class FindPassActivity extends Activity implements OnClickListener,
 				e.printStackTrace();
 			}
 			listPair.add(new BasicNameValuePair("json", json.toString()));
-			String data=HttpHelper.jsonPost("http://www.shop.example/page/wap/retrievePassword", listPair);
+			String data=HttpHelper.jsonPost("https://www.shop.example/page/wap/retrievePassword", listPair);
 			return data;
 		}
 		
@@ -199,10 +199,15 @@ public class FindPassActivity extends Activity implements OnClickListener,
 					String message=jsonObject.getString("message");
 					if(status==1){
 						Toast.makeText(getApplicationContext(), message, 100).show();
+					}else {
+						Toast.makeText(getApplicationContext(), message, 100).show();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(getApplicationContext(), "获取验证码失败!", 100).show();
 				}
+			}else {
+				Toast.makeText(getApplicationContext(), "获取验证码失败!", 100).show();
 			}
 		}
 

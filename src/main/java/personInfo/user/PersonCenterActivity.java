@@ -316,7 +316,7 @@ public class PersonCenterActivity extends Activity implements OnClickListener {
 		if (!f.exists()) {
 			f.mkdirs();
 		} else if (f.isFile()) {
-			f.deleteOnExit();
+			f.delete();
 			f.mkdirs();
 		}
 		// 创建本地头像文件
@@ -379,6 +379,7 @@ public class PersonCenterActivity extends Activity implements OnClickListener {
 		try {
 			startActivityForResult(intent, PHOTORESOULT);
 		} catch (Exception e) {
+			Toast.makeText(this, "头像上传失败", Toast.LENGTH_LONG).show();
 		}
 
 	}

@@ -127,8 +127,8 @@ public class UpdatePassActivity extends Activity implements View.OnClickListener
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 			System.out.println("result:"+result);
-			// Only status 1 leaves the screen; a null result, another status or unparsable JSON
-			// keeps it open without a message.
+			// Only status 1 leaves the screen; another status shows the server's message, and a
+			// null result or unparsable JSON a failure message.
 			if(result != null){
 				try {
 					JSONObject jsonObject =new JSONObject(result);
@@ -138,10 +138,15 @@ public class UpdatePassActivity extends Activity implements View.OnClickListener
 						Intent i = new Intent(UpdatePassActivity.this,PersonInfoActivity.class);
 						startActivity(i);
 						finish();
+					}else{
+						Toast.makeText(getApplicationContext(), jsonObject.getString("message"), 100).show();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(getApplicationContext(), "修改密码失败!", 100).show();
 				}
+			}else{
+				Toast.makeText(getApplicationContext(), "修改密码失败!", 100).show();
 			}
 		}
 	}

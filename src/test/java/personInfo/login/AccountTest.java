@@ -11,6 +11,7 @@ import java.util.concurrent.Callable;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
@@ -100,6 +101,11 @@ public class AccountTest extends AppTestBase {
 	public void changePasswordThenOldOneIsRefused() throws Exception {
 		logIn(Robolectric.buildActivity(LoginActivity.class).setup().get(), "13800000000", "123456");
 		UpdatePassActivity update = Robolectric.buildActivity(UpdatePassActivity.class).setup().get();
+		type(update, R.id.edit_oldpass, "000000");
+		type(update, R.id.edit_newpass, "abcdef");
+		type(update, R.id.edit_r_newpass, "abcdef");
+		update.findViewById(R.id.btn_updatePass).performClick();
+		waitToast("旧密码错误");
 		type(update, R.id.edit_oldpass, "123456");
 		type(update, R.id.edit_newpass, "abcdef");
 		type(update, R.id.edit_r_newpass, "abcdef");
@@ -187,6 +193,11 @@ public class AccountTest extends AppTestBase {
 			waitFinishing(auth);
 			assertSignedInWith(sites[i]);
 		}
+		// Flag 14 names no site: the screen opens with nothing to load, and back returns 1.
+		AuthorizeActivity none = Robolectric.buildActivity(AuthorizeActivity.class,
+				new Intent(app(), AuthorizeActivity.class).putExtra("lgflag", 14)).setup().get();
+		none.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertEquals(1, shadowOf(none).getResultCode());
 	}
 
 	@Test
@@ -207,6 +218,12 @@ public class AccountTest extends AppTestBase {
 		server.stop();
 		register.findViewById(R.id.register_confirm).performClick();
 		waitToast("访问服务器异常");
+		register.findViewById(R.id.getCode).performClick();
+		waitFor("code dialog closed", new Callable<Boolean>() {
+			public Boolean call() {
+				return !ShadowDialog.getLatestDialog().isShowing();
+			}
+		});
 	}
 
 	private static MainApplication app() {

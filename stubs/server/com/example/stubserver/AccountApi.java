@@ -9,6 +9,7 @@ import java.util.UUID;
 
 import com.alibaba.fastjson.JSONObject;
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpsExchange;
 
 public class AccountApi {
 
@@ -62,10 +63,14 @@ public class AccountApi {
 				return StubServer.status(1, "注册成功");
 			}
 		});
-		// {mobile, password, code} -> the user's new password when the code is the one sent.
+		// {mobile, password, code} -> the user's new password when the code is the one sent; over
+		// HTTPS only, as the new password travels in it.
 		server.wap("retrievePassword", new StubServer.Handler() {
 			@Override
 			public Object handle(JSONObject json, HttpExchange exchange) {
+				if (!(exchange instanceof HttpsExchange)) {
+					return StubServer.status(0, "请使用HTTPS");
+				}
 				JSONObject user = server.store.find("users", "mobile", json.getString("mobile"));
 				if (user == null) {
 					return StubServer.status(0, "该手机号码未注册");

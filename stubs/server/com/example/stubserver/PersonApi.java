@@ -63,11 +63,11 @@ public class PersonApi {
 				return wrapped;
 			}
 		});
-		// {memberId} -> {status, shops: the bookmarked shops}.
+		// {memberId, page (offset), pageSize} -> {status, shops: the bookmarked shops}.
 		server.wap("getstores", new StubServer.Handler() {
 			@Override
 			public Object handle(JSONObject json, HttpExchange exchange) {
-				JSONArray shops = new JSONArray();
+				List<JSONObject> shops = new ArrayList<JSONObject>();
 				for (JSONObject fav : store.findAll("favourites", "memberId", json.getString("memberId"))) {
 					JSONObject shop = store.find("shops", "shopId", fav.getString("shopId"));
 					if (shop != null) {
@@ -81,6 +81,7 @@ public class PersonApi {
 					}
 				}
 				JSONObject reply = StubServer.status(1, "成功");
+				shops = Store.slice(shops, json.getIntValue("page"), size(json));
 				reply.put("shops", shops.isEmpty() ? "" : shops);
 				return reply;
 			}
