@@ -279,8 +279,8 @@ public class DetailFoodFragement extends Fragment implements ListItemClickHelp {
 						}
 					}
 					myAdapter.notifyDataSetChanged();
-					// The row count is written only after the listener check above, so that check
-					// sees the previous value.
+					// addProdutInOrder has already set this dish's count to 1 (plist holds the
+					// list's own dishes), so the check above sees the first unit.
 					detailFoodList.get(pos).count=num;
 					detailFoodAdapter.notifyDataSetChanged();
 					initBtnSelectconfirm();
@@ -456,7 +456,7 @@ public class DetailFoodFragement extends Fragment implements ListItemClickHelp {
 							JSONObject jsonobject = jsonarray.getJSONObject(i);
 							ProductL p = new ProductL();
 							// getString throws on a missing field. The loop stops there, keeping
-							// rows already added, but the adapter is not refreshed and nothing is
+							// rows already added; the catch refreshes the adapter, nothing is
 							// cached.
 							p.setShopId(jsonobject.getString("shopId"));
 							p.setProductId(jsonobject.getString("productId"));
@@ -482,6 +482,7 @@ public class DetailFoodFragement extends Fragment implements ListItemClickHelp {
 				} catch (Exception e) {
 					System.out.println("e:" + e.getMessage());
 					e.printStackTrace();
+					detailFoodAdapter.notifyDataSetChanged();
 				}
 
 			}

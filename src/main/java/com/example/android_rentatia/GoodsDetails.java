@@ -110,8 +110,8 @@ public class GoodsDetails extends Activity implements View.OnClickListener {
 		private ImageView icon4 ; 
 		private ImageView icon5 ; 
 		/**
-		 * Item count of the last five-product response; stays 0 until one is parsed, as does
-		 * strUrls stay null.
+		 * Image paths read from the last five-product response; stays 0 until one is parsed, as
+		 * does strUrls stay null.
 		 */
 		int len = 0 ; 
 		int num = 0 ;	 //分数
@@ -633,12 +633,12 @@ public class GoodsDetails extends Activity implements View.OnClickListener {
 							if (!data.equals("") && data != null) {
 								JSONArray jsonarray = json.getJSONArray("data");
 								strUrls=new ArrayList<String>();
-								len = jsonarray.length();
 								for (int i = 0; i < jsonarray.length(); i++) {
 									JSONObject jsonobject = jsonarray
 											.getJSONObject(i);
 									strUrls.add(jsonobject
 											.getString("imagePath"));
+									len = strUrls.size();
 								}
 							}else{
 								product_layout.setVisibility(View.GONE);
@@ -648,8 +648,8 @@ public class GoodsDetails extends Activity implements View.OnClickListener {
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
-					// This runs even when status is not 1 or parsing failed; len then stays 0 and
-					// no image is loaded. Only lengths 1 to 5 fill slots, starting at good1. Each
+					// This runs even when status is not 1 or parsing failed; len counts only the paths
+					// read, 0 loads no image. Only lengths 1 to 5 fill slots, starting at good1. Each
 					// URL is the site root plus the returned relative imagePath.
 					if (len == 5) {
 						imageLoader

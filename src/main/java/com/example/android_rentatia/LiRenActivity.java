@@ -181,15 +181,18 @@ public class LiRenActivity extends Activity implements View.OnClickListener {
 		timerRotate.schedule(new TimerTask() {
 			@Override
 			public void run() {
-				currentPageIndex += 1;
-				if (currentPageIndex > 3) {
-					currentPageIndex = 0;
-				}
+				currentPageIndex = (currentPageIndex + 1) % 4;
 				Message msg = new Message();
 				msg.what = 0x1233;
 				handler.sendMessage(msg);
 			}
 		}, 0, 3000);
+	}
+
+	@Override
+	protected void onDestroy() {
+		timerRotate.cancel();
+		super.onDestroy();
 	}
 
 	/**
@@ -461,7 +464,7 @@ public class LiRenActivity extends Activity implements View.OnClickListener {
 
 			ViewGroup.LayoutParams params = listView.getLayoutParams();
 			params.height = totalHeight
-					+ (listView.getDividerHeight() * (listAdapter.getCount() - 1));
+					+ (listView.getDividerHeight() * Math.max(listAdapter.getCount() - 1, 0));
 			// listView.getDividerHeight()获取子项间分隔符占用的高度
 			// params.height最后得到整个ListView完整显示需要的高度
 

@@ -143,17 +143,20 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		// right away, then every 3000 ms.
 		timerRotate.schedule(new TimerTask() { // schedule(要执行的任务，多少毫秒后执行，每隔多少毫秒执行一次)
 					public void run() {
-						currentPageIndex++;
 						// Wraps after the last page because there are exactly four pages and four
-						// dots, so the index cycles 0, 1, 2, 3, 0.
-						if (currentPageIndex > 3) {
-							currentPageIndex = 0;
-						}
+						// dots, so the index cycles 0, 1, 2, 3, 0; written once, never out of range.
+						currentPageIndex = (currentPageIndex + 1) % 4;
 						Message m = new Message();
 						m.what = 0x1233;
 						handler.sendMessage(m);
 					}
 				}, 0, 3000);
+	}
+
+	@Override
+	protected void onDestroy() {
+		timerRotate.cancel();
+		super.onDestroy();
 	}
 	
 	private Timer timerRotate;

@@ -147,10 +147,7 @@ public class MainActivity2 extends Activity implements
 			public void run() {
 				// The delay is 0, so the first tick fires at once and the pager moves from page 0
 				// to 1 straight away. After that it goes 2, 3, then wraps to 0 every 3000 ms.
-				currentPageIndex++;
-				if (currentPageIndex > 3) {
-					currentPageIndex = 0;
-				}
+				currentPageIndex = (currentPageIndex + 1) % 4;
 				// 需要做的事:发送消息
 				Message message = new Message();
 				message.what = 0x1233;
@@ -421,6 +418,7 @@ public class MainActivity2 extends Activity implements
 	public void onDestroy() {
 		// Saves the log cache loaded in onCreate before teardown.
 		Utils.setLogText(getApplicationContext(), Utils.logStringCache);
+		timerRotate.cancel();
 		super.onDestroy();
 	}
 }

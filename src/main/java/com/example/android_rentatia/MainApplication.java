@@ -157,8 +157,7 @@ public class MainApplication extends FrontiaApplication {
 				longitude = location.getLongitude();
 				latitude = location.getLatitude();
 
-				// Set to TypeGpsLocation whatever kind of fix arrived.
-				myLocation.locType = BDLocation.TypeGpsLocation;
+				myLocation.locType = location.getLocType();
 
 				// Province, city and district are filled only for network fixes; otherwise they
 				// stay null.

@@ -115,6 +115,8 @@ public class Order2Activity extends Activity implements View.OnClickListener {
 					@Override
 					public void onClick(View v) {
 						orderInfo.list = oList;
+						// The confirm screen lists the application's plist.
+						MainApplication.getApplication().plist = oList;
 						MainApplication.getApplication().orderInfo = orderInfo;
 						Intent intent = new Intent(Order2Activity.this,
 								OrderComfireActivity.class);
@@ -174,14 +176,16 @@ public class Order2Activity extends Activity implements View.OnClickListener {
 						.findViewById(R.id.txt_name);
 				holder.txt_price = (TextView) convertView
 						.findViewById(R.id.txt_price);
-				holder.txt_name.setText(detailFoodList.get(position)
-						.getProductName());
-				holder.txt_price.setText("\ufffd\ufffd"
-						+ detailFoodList.get(position).getSellPrice() + "/\ufffd\ufffd");
 				convertView.setTag(holder);
 			} else {
 				holder = (ViewHolder) convertView.getTag();
 			}
+			// A recycled row shows this position's dish and count.
+			holder.txt_name.setText(detailFoodList.get(position)
+					.getProductName());
+			holder.txt_price.setText("\ufffd\ufffd"
+					+ detailFoodList.get(position).getSellPrice() + "/\ufffd\ufffd");
+			holder.txt_number.setText(detailFoodList.get(position).count + "");
 			// The holder is stored as the tag of both buttons, so a click finds the count text of
 			// its own row. The shared holder field is overwritten on every getView call and cannot
 			// be used for this.
@@ -207,6 +211,10 @@ public class Order2Activity extends Activity implements View.OnClickListener {
 								.parseInt(h.txt_number.getText().toString()) * 10;
 						String num = String.valueOf(i);
 						h.txt_number.setText(num);
+						detailFoodList.get(h.position).count = i;
+						if (i == 0) {
+							oList.remove(detailFoodList.get(h.position));
+						}
 						txt_num.setText("\ufffd\ufffd\ufffd\ufffd"
 								+ String.valueOf(number) + "\ufffd\ufffd\ufffd\ufffd");
 						// Each tap moves the total by a fixed 10 and does not use the row's
@@ -229,6 +237,10 @@ public class Order2Activity extends Activity implements View.OnClickListener {
 					int i = Integer.parseInt(count) + 1;
 					String num = String.valueOf(i);
 					h.txt_number.setText(num);
+					detailFoodList.get(h.position).count = i;
+					if (!oList.contains(detailFoodList.get(h.position))) {
+						oList.add(detailFoodList.get(h.position));
+					}
 					number = number + 1;
 					txt_num.setText("\ufffd\ufffd\ufffd\ufffd"
 							+ String.valueOf(number) + "\ufffd\ufffd\ufffd\ufffd");

@@ -194,8 +194,7 @@ public class OrderActivity extends Activity implements View.OnClickListener {
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			// The dialog cannot be cancelled and is dismissed only in onPostExecute when the
-			// result is non-null.
+			// The dialog cannot be cancelled; onPostExecute dismisses it whatever the result.
 			MyDialog.show(context, "正在加载数据", false);
 		}
 
@@ -223,8 +222,8 @@ public class OrderActivity extends Activity implements View.OnClickListener {
 
 			Logger.log("HttpUtilNew", "productTypeList" + result);
 			// 下载数据完成
+			MyDialog.dismiss();
 			if (result != null) {
-				MyDialog.dismiss();
 				System.out.println("GetProductTypeListTask :" + result);
 				try {
 

@@ -422,6 +422,8 @@ public class SearchResultActivity extends Activity implements View.OnClickListen
 						// rows.
 						setListViewHeight(listview_shangpin);
 					}
+				} else {
+					showFooterView(FooterView.NO_CONNECTION);
 				}
 
 			} catch (Exception e) {

@@ -154,12 +154,9 @@ public class ShopIntroductionActivity extends Activity implements
 			public void run() {
 				// The timer thread writes currentPageIndex, and onPageSelected writes it on the
 				// main thread. After a swipe, rotation continues from the page the user chose.
-				currentPageIndex++;
-				// The upper bound 3 assumes four pages in viewList and four dot ids in points.
+				// The wrap at 4 assumes four pages in viewList and four dot ids in points.
 				// Change all three together. The index runs 0→1→2→3→0, one step per 3000 ms.
-				if (currentPageIndex > 3) {
-					currentPageIndex = 0;
-				}
+				currentPageIndex = (currentPageIndex + 1) % 4;
 				Message msg = new Message();
 				msg.what = 4659;
 				handler.sendMessage(msg);
@@ -306,6 +303,12 @@ public class ShopIntroductionActivity extends Activity implements
 			currentPageIndex = pos;
 			setSelectPoint(pos);
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		timerRotate.cancel();
+		super.onDestroy();
 	}
 
 	@Override

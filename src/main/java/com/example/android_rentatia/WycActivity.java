@@ -194,16 +194,19 @@ public class WycActivity extends Activity implements OnClickListener{
 				// index and posts message 0x1233 for the main-thread handler to apply. Indices
 				// cycle 0, 1, 2, 3, 0 to match the four pages, and the first tick comes at once,
 				// then every 3000 ms.
-				currentPageIndex++;
-				if (currentPageIndex > 3) {
-					currentPageIndex = 0;
-				}
+				currentPageIndex = (currentPageIndex + 1) % 4;
 				// 只能在主线程里触发UI更新操作
 				Message msg = new Message();
 				msg.what = 0x1233;
 				handler.sendMessage(msg);
 			}
 		}, 0, 3000);
+	}
+
+	@Override
+	protected void onDestroy() {
+		timerRotate.cancel();
+		super.onDestroy();
 	}
 	
 	class MyPageListener implements OnPageChangeListener {
@@ -383,7 +386,7 @@ public class WycActivity extends Activity implements OnClickListener{
 		ViewGroup.LayoutParams params = listView.getLayoutParams();
 		// Rows plus the gaps between them. For example, 3 rows of 100 px with a 2 px divider give
 		// 300 + 2 × 2 = 304 px, so every row is laid out at full height at once.
-		params.height = totalHeight + (listView.getDividerHeight() * (listAdapter.getCount() - 1));
+		params.height = totalHeight + (listView.getDividerHeight() * Math.max(listAdapter.getCount() - 1, 0));
 		// listView.getDividerHeight()获取子项间分隔符占用的高度
 		// params.height最后得到整个ListView完整显示需要的高度
 		listView.setLayoutParams(params);

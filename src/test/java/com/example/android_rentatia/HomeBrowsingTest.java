@@ -10,6 +10,8 @@ import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.Timer;
+import java.util.TimerTask;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
@@ -54,7 +56,8 @@ public class HomeBrowsingTest extends AppTestBase {
 
 	@Test
 	public void homeBannerButtonsAndBackBeforeLeaving() throws Exception {
-		final MainActivity2 home = Robolectric.buildActivity(MainActivity2.class).setup().get();
+		ActivityController<MainActivity2> homeController = Robolectric.buildActivity(MainActivity2.class).setup();
+		final MainActivity2 home = homeController.get();
 		// Adverts of type 1: the first opens shop 1, the fourth promotion 1.
 		assertEquals("1", clickBanner(home, home.viewList, home.viewPager, 0).getStringExtra("shopId"));
 		Intent promotion = clickBanner(home, home.viewList, home.viewPager, 3);
@@ -84,20 +87,27 @@ public class HomeBrowsingTest extends AppTestBase {
 		assertTrue(home.isFinishing());
 		assertNull(MainApplication.getApplication().userInfo);
 		assertTrue(shadowOf(home).getNextStartedActivity().hasCategory(Intent.CATEGORY_HOME));
+		homeController.destroy();
+		assertTrue(timerCancelled(home));
 
 		// The older home screen works the same way; its banner passes the advert's type too.
-		MainActivity old = Robolectric.buildActivity(MainActivity.class).setup().get();
+		ActivityController<MainActivity> oldController = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity old = oldController.get();
 		Intent shop = clickBanner(old, old.viewList, old.viewPager, 0);
 		assertEquals(GoodsDetails.class.getName(), shop.getComponent().getClassName());
 		assertEquals("1", shop.getStringExtra("type"));
 		assertEquals(1, click(old, R.id.woyaoci).getIntExtra("shopTypeId", -1));
+		oldController.destroy();
+		assertTrue(timerCancelled(old));
 	}
 
 	@Test
 	public void categoryButtonListsShopsOfThatTypeInTheAreaAndRowOpensShop() throws Exception {
 		MainApplication.getApplication().areaId = "101955";
 		MainActivity2 home = Robolectric.buildActivity(MainActivity2.class).setup().get();
-		final WycActivity eat = Robolectric.buildActivity(WycActivity.class, click(home, R.id.woyaoci)).setup().get();
+		ActivityController<WycActivity> eatController = Robolectric.buildActivity(WycActivity.class,
+				click(home, R.id.woyaoci)).setup();
+		final WycActivity eat = eatController.get();
 		final ListView list = (ListView) eat.findViewById(R.id.listview_shangpin);
 		waitFor("the shops", adapterSet(list));
 		// The food shops (type 1) of area 101955 only.
@@ -122,12 +132,16 @@ public class HomeBrowsingTest extends AppTestBase {
 		for (Object ad : (List<?>) field(eat, "piclist")) {
 			assertEquals("2", ((Map<?, ?>) ad).get("type"));
 		}
+		eatController.destroy();
+		assertTrue(timerCancelled(eat));
 
 		// The beauty copy keeps its own type 3 and area.
-		LiRenActivity liren = Robolectric.buildActivity(LiRenActivity.class).setup().get();
-		ListView beauty = (ListView) liren.findViewById(R.id.listview_shangpin);
+		ActivityController<LiRenActivity> lirenController = Robolectric.buildActivity(LiRenActivity.class).setup();
+		ListView beauty = (ListView) lirenController.get().findViewById(R.id.listview_shangpin);
 		waitFor("the beauty shops", adapterSet(beauty));
 		assertEquals("丽人美发", ((Shoper) beauty.getItemAtPosition(0)).getShopName());
+		lirenController.destroy();
+		assertTrue(timerCancelled(lirenController.get()));
 	}
 
 	@Test
@@ -265,6 +279,19 @@ public class HomeBrowsingTest extends AppTestBase {
 		Field f = o.getClass().getDeclaredField(name);
 		f.setAccessible(true);
 		return f.get(o);
+	}
+
+	/** Whether the screen's banner timer was cancelled: a cancelled Timer refuses new tasks. */
+	static boolean timerCancelled(Activity screen) throws Exception {
+		try {
+			((Timer) field(screen, "timerRotate")).schedule(new TimerTask() {
+				public void run() {
+				}
+			}, 0);
+			return false;
+		} catch (IllegalStateException e) {
+			return true;
+		}
 	}
 
 	private static Callable<Boolean> adapterSet(final ListView list) {

@@ -117,6 +117,17 @@ public class OrderingTest extends AppTestBase {
 		assertEquals(OrderComfireActivity.class.getName(), next.intent.getComponent().getClassName());
 		assertEquals(1, next.requestCode);
 		assertEquals("1", app().orderInfo.shopId);
+
+		// With the server out of reach the loading dialog still closes.
+		server.stop();
+		Robolectric.buildActivity(OrderActivity.class, new Intent().putExtra("shopId", "1")).setup();
+		final Dialog loading = ShadowDialog.getLatestDialog();
+		waitFor("the loading dialog to close", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return !loading.isShowing();
+			}
+		});
 	}
 
 	@Test
@@ -397,5 +408,17 @@ public class OrderingTest extends AppTestBase {
 		});
 		assertEquals("热菜", ((TextView) row((ListView) a.findViewById(R.id.menu_List), 0)
 				.findViewById(R.id.txt_menu)).getText());
+		// Plus taps put the dish in the order the confirm screen gets; a recycled row shows its own dish.
+		ListView dishes = (ListView) a.findViewById(R.id.detail_food_List);
+		View first = row(dishes, 0);
+		first.findViewById(R.id.img_jia).performClick();
+		first.findViewById(R.id.img_jia).performClick();
+		View recycled = dishes.getAdapter().getView(1, first, dishes);
+		assertEquals(((ProductL) dishes.getAdapter().getItem(1)).productName,
+				((TextView) recycled.findViewById(R.id.txt_name)).getText().toString());
+		assertEquals("0", ((TextView) recycled.findViewById(R.id.txt_number)).getText().toString());
+		a.findViewById(R.id.btn_selectconfirm).performClick();
+		assertEquals(1, app().plist.size());
+		assertEquals(2, app().plist.get(0).count);
 	}
 }

@@ -44,6 +44,7 @@ import java.util.concurrent.Callable;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import personInfo.login.LoginActivity;
@@ -106,6 +107,8 @@ public class ShopPageTest extends AppTestBase {
 
 	@Test
 	public void listRowOpensShopPageWithTheServersDetailsAndGroupBuys() throws Exception {
+		// A dish without an image path: the page still opens, with the dishes read before it.
+		store().find("products", "productId", "102").remove("imagePath");
 		GoodsDetails page = open(listRow("1"));
 		assertEquals("老街火锅", text(page, R.id.dianming));
 		assertEquals("我要吃", text(page, R.id.title_text));
@@ -201,14 +204,17 @@ public class ShopPageTest extends AppTestBase {
 	@Test
 	public void introductionShowsBriefHoursBusPhoneAndPictures() throws Exception {
 		GoodsDetails page = open(listRow("1"));
-		ShopIntroductionActivity intro = Robolectric
-				.buildActivity(ShopIntroductionActivity.class, click(page, R.id.jieshao)).setup().get();
+		ActivityController<ShopIntroductionActivity> controller = Robolectric
+				.buildActivity(ShopIntroductionActivity.class, click(page, R.id.jieshao)).setup();
+		ShopIntroductionActivity intro = controller.get();
 		assertEquals("老街火锅", text(intro, R.id.shopName));
 		assertEquals("老街火锅，环境整洁，服务周到。", text(intro, R.id.shopbrief));
 		assertEquals("09:00-21:30", text(intro, R.id.work_time));
 		assertEquals("1路、5路公交中心站下车", text(intro, R.id.nearby_rote));
 		assertEquals("13900000001", text(intro, R.id.phone_number));
 		assertEquals(4, ((ViewPager) intro.findViewById(R.id.main_vp_picPager)).getAdapter().getCount());
+		controller.destroy();
+		assertTrue(HomeBrowsingTest.timerCancelled(intro));
 	}
 
 	@Test
