@@ -139,6 +139,8 @@ public class DBControllerImpl extends ContentProvider implements DBController {
 			is.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+			// A partial copy would pass checkDbExist and never be copied again.
+			mContext.getDatabasePath(CACHE_DB_NAME).delete();
 		} finally {
 			try {
 				if (os != null) {
@@ -166,12 +168,11 @@ public class DBControllerImpl extends ContentProvider implements DBController {
 		}
 
 		open();
-		db.delete(tableFromUri(uri), selection, selectionArgs);
-		close();
+		int count = db.delete(tableFromUri(uri), selection, selectionArgs);
 		
 		getContext().getContentResolver().notifyChange(uri, null);
 
-		return 0;
+		return count;
 	}
 
 	public Uri insert(Uri uri, ContentValues initialValues) {
@@ -179,8 +180,9 @@ public class DBControllerImpl extends ContentProvider implements DBController {
 			throw new IllegalArgumentException("Unknown URI " + uri);
 		}
 		open();
-		save(tableFromUri(uri), initialValues);
-		close();
+		if (save(tableFromUri(uri), initialValues) < 0) {
+			return null;
+		}
 		getContext().getContentResolver().notifyChange(uri, null);
 		
 		return uri;
@@ -188,6 +190,10 @@ public class DBControllerImpl extends ContentProvider implements DBController {
 
 	public boolean onCreate() {
 		logger.e("--------------provider oncreate-------");
+		// The system may create the provider before the application has called init.
+		if (DBHelper == null) {
+			init(getContext(), DATABASE_NAME, CACHE_DB_VERSION);
+		}
 		return true;
 	}
 
@@ -219,12 +225,11 @@ public class DBControllerImpl extends ContentProvider implements DBController {
 			throw new IllegalArgumentException("Unknown URI " + uri);
 		}
 		open();
-		db.update(tableFromUri(uri), values, selection, selectionArgs);
-		close();
+		int count = db.update(tableFromUri(uri), values, selection, selectionArgs);
 		
 		getContext().getContentResolver().notifyChange(uri, null);
 
-		return 0;
+		return count;
 	}
 
 	public String getType(Uri uri) {
