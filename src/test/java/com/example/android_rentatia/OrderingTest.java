@@ -37,6 +37,8 @@ import com.example.android_rentatia.order.OrderPaySussesActivity;
 import com.example.javabean.ProductL;
 import com.example.javabean.UserInfo;
 import com.example.javabean.order.OrderInfo;
+import com.example.stubserver.StubServer;
+import com.sun.net.httpserver.HttpExchange;
 import com.unionpay.UPPayAssistEx;
 import com.unionpay.uppay.PayActivity;
 
@@ -275,6 +277,33 @@ public class OrderingTest extends AppTestBase {
 		assertTrue(c.findViewById(R.id.order_comfire_btn).isClickable());
 		assertTrue(store().list("orders").isEmpty());
 		assertNull(shadowOf(c).getNextStartedActivity());
+
+		// A reply that cannot be read leaves the button usable too.
+		server.wap("addOrderForm", new StubServer.Handler() {
+			public Object handle(JSONObject json, HttpExchange exchange) {
+				return "busy";
+			}
+		});
+		c.findViewById(R.id.order_comfire_btn).performClick();
+		waitFor("the parse error", new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return "解析数据出错".equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+		assertTrue(c.findViewById(R.id.order_comfire_btn).isClickable());
+	}
+
+	@Test
+	public void confirmAPassedOrderCountsOnFromItsTotal() {
+		String data = "{amount:'50',count:'2',memberName:'王五',mobile:'13900000009',"
+				+ "productList:[{productId:'101',productName:'水煮鱼',productCount:2,productPrice:25}]}";
+		OrderComfireActivity c = Robolectric.buildActivity(OrderComfireActivity.class,
+				new Intent().putExtra("data", data)).setup().get();
+		assertEquals("总价50", text(c, R.id.order_total_money));
+		row((ListView) c.findViewById(R.id.listview), 0).findViewById(R.id.addBtn).performClick();
+		assertEquals("总价：75.0", text(c, R.id.order_total_money));
+		assertEquals("数量：3", text(c, R.id.order_p_num));
 	}
 
 	/** Taps UnionPay on the pay screen and hands the stand-in's answer back to it. */

@@ -148,6 +148,9 @@ public class OrderComfireActivity extends BaseActivity {
 	private void setOrderTotalMoney() {
 		
 		if(bar==1){
+			// The add and cut buttons count on from the passed-in order's total and count.
+			totalMoney = Double.valueOf(orderDetailInfo.getAmount());
+			pCount = Integer.valueOf(orderDetailInfo.getCount());
 			orderTotalMoney.setText("总价"+orderDetailInfo.getAmount());
 			orderNum.setText("数量："+orderDetailInfo.getCount());
 		}else{
@@ -380,6 +383,7 @@ public class OrderComfireActivity extends BaseActivity {
 					}
 				} catch (Exception e) {
 					Toast.makeText(OrderComfireActivity.this, "解析数据出错", 1).show();
+					findViewById(R.id.order_comfire_btn).setClickable(true);
 				}
 			}
 			@Override
