@@ -7,7 +7,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Timer;
+import java.util.TimerTask;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
@@ -65,6 +68,21 @@ public class OrderingTest extends AppTestBase {
 				MeasureSpec.makeMeasureSpec(2000, MeasureSpec.EXACTLY));
 		list.layout(0, 0, 480, 2000);
 		return list.getChildAt(position - list.getFirstVisiblePosition());
+	}
+
+	/** Whether the screen's banner timer was cancelled: a cancelled Timer refuses new tasks. */
+	public static boolean timerCancelled(Activity screen) throws Exception {
+		Field timer = screen.getClass().getDeclaredField("timerRotate");
+		timer.setAccessible(true);
+		try {
+			((Timer) timer.get(screen)).schedule(new TimerTask() {
+				public void run() {
+				}
+			}, 0);
+			return false;
+		} catch (IllegalStateException e) {
+			return true;
+		}
 	}
 
 	private void waitForRows(final Activity a, final int listId, final int rows, final String first) throws Exception {
@@ -267,14 +285,7 @@ public class OrderingTest extends AppTestBase {
 		assertEquals("数量：0", text(c, R.id.order_p_num));
 
 		// Nothing left to order: the server refuses with a reason and the button can be used again.
-		c.findViewById(R.id.order_comfire_btn).performClick();
-		waitFor("the refusal", new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return "订单中没有商品".equals(ShadowToast.getTextOfLatestToast());
-			}
-		});
-		assertTrue(c.findViewById(R.id.order_comfire_btn).isClickable());
+		submitRefused(c, "订单中没有商品");
 		assertTrue(store().list("orders").isEmpty());
 		assertNull(shadowOf(c).getNextStartedActivity());
 
@@ -284,11 +295,16 @@ public class OrderingTest extends AppTestBase {
 				return "busy";
 			}
 		});
+		submitRefused(c, "解析数据出错");
+	}
+
+	/** Taps submit, waits for the toast and checks the button can be used again. */
+	private void submitRefused(final OrderComfireActivity c, final String toast) throws Exception {
 		c.findViewById(R.id.order_comfire_btn).performClick();
-		waitFor("the parse error", new Callable<Boolean>() {
+		waitFor(toast, new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
-				return "解析数据出错".equals(ShadowToast.getTextOfLatestToast());
+				return toast.equals(ShadowToast.getTextOfLatestToast());
 			}
 		});
 		assertTrue(c.findViewById(R.id.order_comfire_btn).isClickable());
@@ -410,6 +426,10 @@ public class OrderingTest extends AppTestBase {
 		Intent booking = shadowOf(g).getNextStartedActivity();
 		assertEquals(Dingzuo_Activity.class.getName(), booking.getComponent().getClassName());
 		assertEquals("1", booking.getStringExtra("shopId"));
+
+		// Leaving the deal stops its banner timer.
+		controller.pause().stop().destroy();
+		assertTrue(timerCancelled(g));
 	}
 
 	@Test

@@ -129,11 +129,8 @@ public class BusinessActivity extends Activity implements View.OnClickListener{
 
 			@Override
 			public void run() {
-				currentPageIndex ++;
 				// Wraps after the last page, so 3 is followed by 0.
-				if(currentPageIndex > 3){
-					currentPageIndex = 0 ;
-				}
+				currentPageIndex = (currentPageIndex + 1) % 4;
 
 				Message msg = new Message();
 				msg.what = 0x1233;
@@ -172,10 +169,10 @@ public class BusinessActivity extends Activity implements View.OnClickListener{
 		});
 	}
 	/**
-	 * Returns early when the details are not loaded or shopList is empty.
+	 * Returns early when the details are not loaded or shopList is missing or empty.
 	 */
 	private void initGridView(){
-		if(activityInfo==null||activityInfo.shopList.size()==0){
+		if(activityInfo==null||activityInfo.shopList==null||activityInfo.shopList.size()==0){
 			return;
 		}
 		if(activityInfo.shopList!=null){
@@ -373,6 +370,7 @@ public class BusinessActivity extends Activity implements View.OnClickListener{
 
 	@Override
 	protected void onDestroy() {
+		timerRotate.cancel();
 		super.onDestroy();
 	}
 	/**

@@ -108,6 +108,7 @@ public class ShoujiYanZhengActivity extends BaseActivity {
 								Toast.makeText(ShoujiYanZhengActivity.this, json.getString("message"), 1).show();
 							}
 						} catch (Exception e) {
+							Toast.makeText(ShoujiYanZhengActivity.this, "解析异常", 1).show();
 						}
 					}
 

@@ -146,10 +146,7 @@ public class GroupBuyingActivity extends BaseActivity {
 				// Runs on the timer's background thread. The index wraps through 0..3 to match the
 				// four pages and four points. With a delay of 0, the first tick moves straight to
 				// page 1.
-				currentPageIndex++;
-				if (currentPageIndex > 3) {
-					currentPageIndex = 0;
-				}
+				currentPageIndex = (currentPageIndex + 1) % 4;
 				Message msg = new Message();
 				msg.what = 0x1233;
 				// Pager and point changes are made in the handler, which was created on the UI
@@ -225,6 +222,12 @@ public class GroupBuyingActivity extends BaseActivity {
 
 	private Timer timerRotate;
 	ScrollView scroll;
+
+	@Override
+	protected void onDestroy() {
+		timerRotate.cancel();
+		super.onDestroy();
+	}
 
 	private void setUI() {
 		if (groupBuyInfo != null) {
@@ -496,12 +499,14 @@ public class GroupBuyingActivity extends BaseActivity {
 								}
 							}
 						} catch (Exception e) {
+							showFooterView(FooterView.NO_DATA);
 						}
 					}
 
 					@Override
 					public void onNetError(int statusCode, String errorMessage) {
 						loadingNextPage = false;
+						showFooterView(FooterView.NO_CONNECTION);
 					}
 				});
 	}
@@ -520,9 +525,13 @@ public class GroupBuyingActivity extends BaseActivity {
 
 	/**
 	 * HIDE_ALL hides the whole footer. Every other state shows it with a message, and only LOADING
-	 * also shows the progress view.
+	 * also shows the progress view. Does nothing when the first page had no comments, since the
+	 * footer is never created then.
 	 */
 	private void showFooterView(FooterView footerView) {
+		if (mFooterViewLoading == null) {
+			return;
+		}
 		gbcListView.setFooterDividersEnabled(false);
 		mFooterViewLoading.setVisibility(View.VISIBLE);
 		if (footerView == FooterView.MORE) {

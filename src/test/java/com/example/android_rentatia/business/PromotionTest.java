@@ -12,6 +12,7 @@ import java.util.concurrent.Callable;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
@@ -31,6 +32,7 @@ import com.example.android_rentatia.AppTestBase;
 import com.example.android_rentatia.GoodsDetails;
 import com.example.android_rentatia.MainActivity2;
 import com.example.android_rentatia.MainApplication;
+import com.example.android_rentatia.OrderingTest;
 import com.example.android_rentatia.R;
 import com.example.javabean.UserInfo;
 import com.example.share.SharedActivity;
@@ -224,11 +226,16 @@ public class PromotionTest extends AppTestBase {
 	@Test
 	public void anUnknownActivityLeavesTheDetailEmptyAndItsSignUpFails() throws Exception {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), BusinessActivity.class).putExtra("activityId", "99");
-		BusinessActivity detail = Robolectric.buildActivity(BusinessActivity.class, intent).setup().get();
+		ActivityController<BusinessActivity> controller = Robolectric.buildActivity(BusinessActivity.class, intent).setup();
+		BusinessActivity detail = controller.get();
 		signUp(detail, "13912345678");
 		assertEquals("报名失败", ShadowToast.getTextOfLatestToast());
 		assertNull(((GridView) detail.findViewById(R.id.gridView)).getAdapter());
 		detail.findViewById(R.id.address).performClick();
 		assertNull(shadowOf(detail).getNextStartedActivity());
+
+		// Leaving the screen stops its banner timer.
+		controller.destroy();
+		assertTrue(OrderingTest.timerCancelled(detail));
 	}
 }
