@@ -7,7 +7,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Timer;
+import java.util.TimerTask;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
@@ -37,6 +40,8 @@ import com.example.android_rentatia.order.OrderPaySussesActivity;
 import com.example.javabean.ProductL;
 import com.example.javabean.UserInfo;
 import com.example.javabean.order.OrderInfo;
+import com.example.stubserver.StubServer;
+import com.sun.net.httpserver.HttpExchange;
 import com.unionpay.UPPayAssistEx;
 import com.unionpay.uppay.PayActivity;
 
@@ -63,6 +68,21 @@ public class OrderingTest extends AppTestBase {
 				MeasureSpec.makeMeasureSpec(2000, MeasureSpec.EXACTLY));
 		list.layout(0, 0, 480, 2000);
 		return list.getChildAt(position - list.getFirstVisiblePosition());
+	}
+
+	/** Whether the screen's banner timer was cancelled: a cancelled Timer refuses new tasks. */
+	public static boolean timerCancelled(Activity screen) throws Exception {
+		Field timer = screen.getClass().getDeclaredField("timerRotate");
+		timer.setAccessible(true);
+		try {
+			((Timer) timer.get(screen)).schedule(new TimerTask() {
+				public void run() {
+				}
+			}, 0);
+			return false;
+		} catch (IllegalStateException e) {
+			return true;
+		}
 	}
 
 	private void waitForRows(final Activity a, final int listId, final int rows, final String first) throws Exception {
@@ -276,16 +296,41 @@ public class OrderingTest extends AppTestBase {
 		assertEquals("数量：0", text(c, R.id.order_p_num));
 
 		// Nothing left to order: the server refuses with a reason and the button can be used again.
+		submitRefused(c, "订单中没有商品");
+		assertTrue(store().list("orders").isEmpty());
+		assertNull(shadowOf(c).getNextStartedActivity());
+
+		// A reply that cannot be read leaves the button usable too.
+		server.wap("addOrderForm", new StubServer.Handler() {
+			public Object handle(JSONObject json, HttpExchange exchange) {
+				return "busy";
+			}
+		});
+		submitRefused(c, "解析数据出错");
+	}
+
+	/** Taps submit, waits for the toast and checks the button can be used again. */
+	private void submitRefused(final OrderComfireActivity c, final String toast) throws Exception {
 		c.findViewById(R.id.order_comfire_btn).performClick();
-		waitFor("the refusal", new Callable<Boolean>() {
+		waitFor(toast, new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
-				return "订单中没有商品".equals(ShadowToast.getTextOfLatestToast());
+				return toast.equals(ShadowToast.getTextOfLatestToast());
 			}
 		});
 		assertTrue(c.findViewById(R.id.order_comfire_btn).isClickable());
-		assertTrue(store().list("orders").isEmpty());
-		assertNull(shadowOf(c).getNextStartedActivity());
+	}
+
+	@Test
+	public void confirmAPassedOrderCountsOnFromItsTotal() {
+		String data = "{amount:'50',count:'2',memberName:'王五',mobile:'13900000009',"
+				+ "productList:[{productId:'101',productName:'水煮鱼',productCount:2,productPrice:25}]}";
+		OrderComfireActivity c = Robolectric.buildActivity(OrderComfireActivity.class,
+				new Intent().putExtra("data", data)).setup().get();
+		assertEquals("总价50", text(c, R.id.order_total_money));
+		row((ListView) c.findViewById(R.id.listview), 0).findViewById(R.id.addBtn).performClick();
+		assertEquals("总价：75.0", text(c, R.id.order_total_money));
+		assertEquals("数量：3", text(c, R.id.order_p_num));
 	}
 
 	/** Taps UnionPay on the pay screen and hands the stand-in's answer back to it. */
@@ -392,6 +437,10 @@ public class OrderingTest extends AppTestBase {
 		Intent booking = shadowOf(g).getNextStartedActivity();
 		assertEquals(Dingzuo_Activity.class.getName(), booking.getComponent().getClassName());
 		assertEquals("1", booking.getStringExtra("shopId"));
+
+		// Leaving the deal stops its banner timer.
+		controller.pause().stop().destroy();
+		assertTrue(timerCancelled(g));
 	}
 
 	@Test
