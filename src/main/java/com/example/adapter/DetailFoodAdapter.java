@@ -101,6 +101,8 @@ public class DetailFoodAdapter extends BaseAdapter implements View.OnClickListen
 		if(detailFoodList.get(position).count == 0){  //如果当前选择数量是0时，隐藏减号和数量
 			holder.layout_jian.setVisibility(View.GONE);
 			holder.layout_number.setVisibility(View.GONE);
+			// A recycled view may still show another row's quantity, which plus would count on from.
+			holder.txt_number.setText("0");
 		}else{
 			holder.layout_jian.setVisibility(View.VISIBLE);
 			holder.layout_number.setVisibility(View.VISIBLE);
@@ -115,7 +117,6 @@ public class DetailFoodAdapter extends BaseAdapter implements View.OnClickListen
 		}else {
 			holder.txt_name.setText(detailFoodList.get(position).getProductName());
 		}
-		holder.txt_name.setText(detailFoodList.get(position).getProductName());
 		holder.txt_price.setText("￥"+detailFoodList.get(position).getSellPrice()+"/例");
 		holder.image_jianhao.setOnClickListener(new View.OnClickListener()
 		{

@@ -9,6 +9,9 @@ public class Shang_xiangqing {
 	private String startTime;
 	private String endTime;
 	private String imagePath1;
+	private String imagePath2;
+	private String imagePath3;
+	private String imagePath4;
 	private String shopBrief;
 	private String streetDoor;
 	private String telephone;
@@ -36,6 +39,18 @@ public class Shang_xiangqing {
 
 	public void setImagePath1(String imagePath1) {
 		this.imagePath1 = imagePath1;
+	}
+
+	public void setImagePath2(String imagePath2) {
+		this.imagePath2 = imagePath2;
+	}
+
+	public void setImagePath3(String imagePath3) {
+		this.imagePath3 = imagePath3;
+	}
+
+	public void setImagePath4(String imagePath4) {
+		this.imagePath4 = imagePath4;
 	}
 
 	public void setShopBrief(String shopBrief) {

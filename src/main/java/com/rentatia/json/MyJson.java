@@ -26,9 +26,9 @@ public class MyJson {
 		shang_xiangqing.getBusInfo();
 		shang_xiangqing.setEndTime(jso.getString("endTime"));
 		shang_xiangqing.setImagePath1(jso.getString("imagePath1"));
-		shang_xiangqing.setImagePath1(jso.getString("imagePath2"));
-		shang_xiangqing.setImagePath1(jso.getString("imagePath3"));
-		shang_xiangqing.setImagePath1(jso.getString("imagePath4"));
+		shang_xiangqing.setImagePath2(jso.getString("imagePath2"));
+		shang_xiangqing.setImagePath3(jso.getString("imagePath3"));
+		shang_xiangqing.setImagePath4(jso.getString("imagePath4"));
 		shang_xiangqing.setShopBrief(jso.getString("shopBrief"));
 		shang_xiangqing.setStartTime(jso.getString("startTime"));
 		shang_xiangqing.setStreetDoor(jso.getString("streetDoor"));

@@ -117,6 +117,12 @@ public class OrderingTest extends AppTestBase {
 		assertEquals(OrderComfireActivity.class.getName(), next.intent.getComponent().getClassName());
 		assertEquals(1, next.requestCode);
 		assertEquals("1", app().orderInfo.shopId);
+
+		// A row view recycled from a dish with a quantity starts an unordered dish at 1.
+		ListView list = (ListView) a.findViewById(R.id.detail_food_List);
+		View reused = list.getAdapter().getView(1, row(list, 0), list);
+		reused.findViewById(R.id.img_jia).performClick();
+		assertEquals("1", ((TextView) reused.findViewById(R.id.txt_number)).getText().toString());
 	}
 
 	@Test

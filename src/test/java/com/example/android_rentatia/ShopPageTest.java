@@ -29,7 +29,9 @@ import com.example.android_rentatia.shop.OtherShoperListActivity;
 import com.example.javabean.ProductTG;
 import com.example.javabean.UserInfo;
 import com.example.share.SharedActivity;
+import com.rentatia.domain.Shang_xiangqing;
 import com.rentatia.domain.Shoper;
+import com.rentatia.json.MyJson;
 
 import ditu.MyMapActivity;
 import ditu.ShopListMap;
@@ -297,6 +299,19 @@ public class ShopPageTest extends AppTestBase {
 		MapView view = mapOf(Robolectric.buildActivity(ShopListMap.class, intent).setup().get());
 		assertTrue(hasMarkerAt(view, one.getDoubleValue("posX"), one.getDoubleValue("posY")));
 		assertTrue(hasMarkerAt(view, two.getDoubleValue("posX"), two.getDoubleValue("posY")));
+	}
+
+	@Test
+	public void shopDetailReplyKeepsEachOfItsFourImagePaths() throws Exception {
+		JSONObject reply = new JSONObject();
+		reply.put("status", "1");
+		reply.put("data", store().find("shops", "shopId", "1"));
+		Shang_xiangqing detail = new MyJson().shangjia_xian(reply.toJSONString());
+		for (int i = 1; i <= 4; i++) {
+			Field path = Shang_xiangqing.class.getDeclaredField("imagePath" + i);
+			path.setAccessible(true);
+			assertEquals("upload/shop1_" + i + ".jpg", path.get(detail));
+		}
 	}
 
 	@Test

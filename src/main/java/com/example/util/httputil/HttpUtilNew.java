@@ -5,7 +5,7 @@ import com.example.util.imagemanage.Logger;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.RequestParams;
 
-import java.io.UnsupportedEncodingException;
+import java.nio.charset.UnsupportedCharsetException;
 
 import org.apache.http.entity.StringEntity;
 
@@ -62,10 +62,10 @@ public class HttpUtilNew {
 		StringEntity se = null;
 
 		try {
-			se = new StringEntity(json);
+			se = new StringEntity(json, "UTF-8");
 			se.setContentType("application/json");
 			se.setContentEncoding("UTF-8");
-		} catch (UnsupportedEncodingException e) {
+		} catch (UnsupportedCharsetException e) {
 			e.printStackTrace();
 		}
 

@@ -54,10 +54,11 @@ public class StorageUtils{
 			// label 存储卡0.
 			sVold.add(Environment.getExternalStorageDirectory().getPath());
 		}
+		Scanner scanner = null;
 		try {
 			// If the file is missing or a line has fewer than three space-separated tokens, the
 			// exception ends parsing, and only what was already added is kept.
-			Scanner scanner = new Scanner(new File("/system/etc/vold.fstab"));
+			scanner = new Scanner(new File("/system/etc/vold.fstab"));
 			while (scanner.hasNext()) {
 				String line = scanner.nextLine();
 				// 解析文件内容的每行数据.
@@ -82,6 +83,10 @@ public class StorageUtils{
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (scanner != null) {
+				scanner.close();
+			}
 		}
 	}
 	
@@ -105,6 +110,12 @@ public class StorageUtils{
 	 * 存储目录命名
 	 */
 	private static void setProperties() {
+		paths = new String[sVold.size()];
+		sVold.toArray(paths);
+		// The labels below read count and the download paths, so both are set first.
+		count = paths.length;
+		// Reads paths, so this must come after paths is filled.
+		externalDownloadPaths = readExternalLocations();
 		ArrayList<String> temp = new ArrayList<String>();
 		if (sVold.size() > 0) {
 			for (int i = 0; i < sVold.size(); i++) {
@@ -123,14 +134,9 @@ public class StorageUtils{
 		
 		labels = new String[temp.size()];
 		temp.toArray(labels);
-		
-		paths = new String[sVold.size()];
-		sVold.toArray(paths);
 
 		// labels and paths are both built from sVold, so their lengths are equal.
 		count = Math.min(labels.length, paths.length);
-		// Reads paths, so this must come after paths is filled.
-		externalDownloadPaths = readExternalLocations();
 		// Emptied so that another determineStorageUtils call does not duplicate entries.
 		sVold.clear();
 	}
