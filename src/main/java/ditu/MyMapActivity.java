@@ -13,6 +13,7 @@ import com.baidu.mapapi.model.LatLng;
 import com.example.android_rentatia.BaseActivity;
 import com.example.android_rentatia.MainApplication;
 import com.example.android_rentatia.R;
+import com.example.util.ToolUtil;
 
 /**
  * Map centred on the point given as "posX" (latitude) / "posY" (longitude) string extras, with a
@@ -29,7 +30,7 @@ public class MyMapActivity extends BaseActivity {
 		setContentView(R.layout.ditu);
 		initCommen();
 		setTitleText("商家位置");
-		boolean given = posX != null && posY != null;
+		boolean given = ToolUtil.isNotBlank(posX) && ToolUtil.isNotBlank(posY);
 		MainApplication app = MainApplication.getApplication();
 		LatLng point = given ? new LatLng(Double.valueOf(posX), Double.valueOf(posY))
 				: new LatLng(app.latitude, app.longitude);

@@ -106,7 +106,8 @@ public class ShopListMap extends BaseActivity{
 		// from the shop list.
 		LatLng point = new LatLng(MainApplication.getApplication().latitude, MainApplication.getApplication().longitude);
 		BitmapDescriptor bitmap = BitmapDescriptorFactory.fromResource(R.drawable.icon_marka_me);
-		OverlayOptions option = new MarkerOptions().position(point).icon(bitmap);
+		// z-index -1, below every shop's list index, so the click handler leaves this marker alone.
+		OverlayOptions option = new MarkerOptions().position(point).icon(bitmap).zIndex(-1);
 		mBaiduMap.addOverlay(option);
 	}
 	
@@ -114,6 +115,10 @@ public class ShopListMap extends BaseActivity{
 		if (null != list) {
 			for (int i = 0; i < list.size(); i++) {
 				Shoper shop = list.get(i);
+				// A shop without coordinates gets no marker.
+				if (ToolUtil.isBlank(shop.posX) || ToolUtil.isBlank(shop.posY)) {
+					continue;
+				}
 				BitmapDescriptor bitmap = null;
 				// Only the first 10 shops get numbered icons, matching the 10 entries in image.
 				// Index 10 and above share the plain icon.
@@ -134,6 +139,9 @@ public class ShopListMap extends BaseActivity{
 				@Override
 				public boolean onMarkerClick(Marker marker) {
 					final int position = marker.getZIndex();//获取覆盖物的Z轴值
+					if (position < 0) {
+						return false;
+					}
 					View pop = getPopView(position);
 					 LatLng ll = marker.getPosition();
 					 Point p = mBaiduMap.getProjection().toScreenLocation(ll);

@@ -30,6 +30,7 @@ import com.example.android_rentatia.GoodsDetails;
 import com.example.android_rentatia.MainApplication;
 import com.example.android_rentatia.R;
 import com.example.javabean.shoper.RequstShoper;
+import com.example.util.ToolUtil;
 import com.example.util.httputil.HttpCallback;
 import com.example.util.httputil.HttpUtilNew;
 import com.example.util.imagemanage.Logger;
@@ -77,7 +78,7 @@ public class ShopListSearchMap extends BaseActivity{
 	}
 
 	private void initMap(){
-    	if(posX != null && posY != null){
+    	if(ToolUtil.isNotBlank(posX) && ToolUtil.isNotBlank(posY)){
 			// posX is used as latitude and posY as longitude. A non-numeric value throws
 			// NumberFormatException here.
 			LatLng p = new LatLng(Double.valueOf(posX), Double.valueOf(posY));
@@ -98,12 +99,13 @@ public class ShopListSearchMap extends BaseActivity{
 		
 	private void initMyLocationOverlay() {
 		// 没有传入坐标时不显示自己的位置
-		if (posX == null || posY == null) {
+		if (ToolUtil.isBlank(posX) || ToolUtil.isBlank(posY)) {
 			return;
 		}
 		LatLng point = new LatLng(MainApplication.getApplication().latitude, MainApplication.getApplication().longitude);
 		BitmapDescriptor bitmap = BitmapDescriptorFactory.fromResource(R.drawable.icon_marka_me);
-		OverlayOptions option = new MarkerOptions().position(point).icon(bitmap);
+		// z-index -1, below every shop's list index, so the click handler leaves this marker alone.
+		OverlayOptions option = new MarkerOptions().position(point).icon(bitmap).zIndex(-1);
 		mBaiduMap.addOverlay(option);
 	}
 	
@@ -111,6 +113,10 @@ public class ShopListSearchMap extends BaseActivity{
 		if (null != list) {
 			for (int i = 0; i < list.size(); i++) {
 				Shoper shop = list.get(i);
+				// A shop without coordinates gets no marker.
+				if (ToolUtil.isBlank(shop.posX) || ToolUtil.isBlank(shop.posY)) {
+					continue;
+				}
 				BitmapDescriptor bitmap = null;
 				// Only the first 10 shops get numbered icons, matching the 10 entries in image.
 				if (i < 10) {
@@ -130,6 +136,9 @@ public class ShopListSearchMap extends BaseActivity{
 					// position refers to list as it was when the markers were drawn. The
 					// info-window click reads list again later.
 					final int position = marker.getZIndex();//获取覆盖物的Z轴值
+					if (position < 0) {
+						return false;
+					}
 					View pop = getPopView(position);
 					 LatLng ll = marker.getPosition();
 					 Point p = mBaiduMap.getProjection().toScreenLocation(ll);

@@ -26,6 +26,7 @@ import com.baidu.mapapi.model.LatLng;
 import com.example.android_rentatia.BaseActivity;
 import com.example.android_rentatia.GoodsDetails;
 import com.example.android_rentatia.R;
+import com.example.util.ToolUtil;
 import com.rentatia.domain.Shoper;
 
 import java.util.List;
@@ -60,7 +61,7 @@ public class ShoperMap extends BaseActivity{
     }
     
     private void initMap() {
-		if (posX!=null&&posY!=null) {
+		if (ToolUtil.isNotBlank(posX)&&ToolUtil.isNotBlank(posY)) {
 			// posX is the latitude and posY the longitude, since LatLng takes latitude first. Text
 			// that is not numeric throws NumberFormatException here.
 			LatLng p = new LatLng(Double.valueOf(posX),Double.valueOf(posY));
@@ -84,7 +85,7 @@ public class ShoperMap extends BaseActivity{
     }
     private void  initMyLocationOverlay(){
     	// no position passed in, nothing to mark
-    	if (posX==null||posY==null) {
+    	if (ToolUtil.isBlank(posX)||ToolUtil.isBlank(posY)) {
 			return;
 		}
     	LatLng point=new LatLng(Double.valueOf(posX), Double.valueOf(posY));
@@ -107,6 +108,10 @@ public class ShoperMap extends BaseActivity{
     		BitmapDescriptor bitmap=BitmapDescriptorFactory.fromResource(R.drawable.icon_marka);  
     		for (int i = 0; i < list.size(); i++) {
     			Shoper shop =list.get(i);
+    			// A shop without coordinates gets no marker.
+    			if (ToolUtil.isBlank(shop.posX) || ToolUtil.isBlank(shop.posY)) {
+    				continue;
+    			}
     			// Shop coordinates follow the same order: posX is the latitude and posY the
     			// longitude.
     			LatLng point=new LatLng(Double.valueOf(shop.posX), Double.valueOf(shop.posY));

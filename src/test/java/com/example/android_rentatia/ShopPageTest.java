@@ -294,8 +294,11 @@ public class ShopPageTest extends AppTestBase {
 	@Test
 	public void shopListMapMarksEachShopItIsGiven() throws Exception {
 		JSONObject one = store().find("shops", "shopId", "1"), two = store().find("shops", "shopId", "2");
+		// A shop without coordinates gets no marker and the others still do.
+		JSONObject blank = (JSONObject) store().find("shops", "shopId", "3").clone();
+		blank.put("posX", "");
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShopListMap.class)
-				.putExtra("json", JSON.toJSONString(Arrays.asList(one, two)));
+				.putExtra("json", JSON.toJSONString(Arrays.asList(one, blank, two)));
 		MapView view = mapOf(Robolectric.buildActivity(ShopListMap.class, intent).setup().get());
 		assertTrue(hasMarkerAt(view, one.getDoubleValue("posX"), one.getDoubleValue("posY")));
 		assertTrue(hasMarkerAt(view, two.getDoubleValue("posX"), two.getDoubleValue("posY")));
