@@ -112,7 +112,7 @@ public class SearchResultActivity extends Activity implements View.OnClickListen
 		// Add footerView itself
 		mFooterViewLoading = (RelativeLayout) LayoutInflater.from(this)
 				.inflate(R.layout.view_list_view_loading, null);
-		listview_shangpin.addFooterView(mFooterViewLoading);
+		listview_shangpin.addFooterView(mFooterViewLoading, null, false);
 		showFooterView(FooterView.HIDE_ALL);
 
 		// This replaces the list created at the field, and the adapter and onPostExecute share

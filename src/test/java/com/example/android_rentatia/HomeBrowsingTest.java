@@ -186,6 +186,7 @@ public class HomeBrowsingTest extends AppTestBase {
 		String first = ((Shoper) list.getItemAtPosition(1)).getShopName();
 		View footer = (View) list.findViewById(R.id.property_loading).getParent();
 		assertEquals("点击载入更多...", ((TextView) footer.findViewById(R.id.property_loading)).getText().toString());
+		assertFalse(list.getAdapter().isEnabled(12)); // the footer opens no shop
 		footer.performClick();
 		waitFor("the next page", rows(list, 13));
 		assertEquals(first, ((Shoper) list.getItemAtPosition(1)).getShopName());
@@ -282,7 +283,7 @@ public class HomeBrowsingTest extends AppTestBase {
 	}
 
 	/** Whether the screen's banner timer was cancelled: a cancelled Timer refuses new tasks. */
-	static boolean timerCancelled(Activity screen) throws Exception {
+	public static boolean timerCancelled(Activity screen) throws Exception {
 		try {
 			((Timer) field(screen, "timerRotate")).schedule(new TimerTask() {
 				public void run() {

@@ -7,10 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.Timer;
-import java.util.TimerTask;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
@@ -70,21 +67,6 @@ public class OrderingTest extends AppTestBase {
 		return list.getChildAt(position - list.getFirstVisiblePosition());
 	}
 
-	/** Whether the screen's banner timer was cancelled: a cancelled Timer refuses new tasks. */
-	public static boolean timerCancelled(Activity screen) throws Exception {
-		Field timer = screen.getClass().getDeclaredField("timerRotate");
-		timer.setAccessible(true);
-		try {
-			((Timer) timer.get(screen)).schedule(new TimerTask() {
-				public void run() {
-				}
-			}, 0);
-			return false;
-		} catch (IllegalStateException e) {
-			return true;
-		}
-	}
-
 	private void waitForRows(final Activity a, final int listId, final int rows, final String first) throws Exception {
 		waitFor("rows of " + first, new Callable<Boolean>() {
 			@Override
@@ -137,6 +119,12 @@ public class OrderingTest extends AppTestBase {
 		assertEquals(OrderComfireActivity.class.getName(), next.intent.getComponent().getClassName());
 		assertEquals(1, next.requestCode);
 		assertEquals("1", app().orderInfo.shopId);
+
+		// A row view recycled from a dish with a quantity starts an unordered dish at 1.
+		ListView list = (ListView) a.findViewById(R.id.detail_food_List);
+		View reused = list.getAdapter().getView(1, row(list, 0), list);
+		reused.findViewById(R.id.img_jia).performClick();
+		assertEquals("1", ((TextView) reused.findViewById(R.id.txt_number)).getText().toString());
 
 		// With the server out of reach the loading dialog still closes.
 		server.stop();
@@ -440,7 +428,7 @@ public class OrderingTest extends AppTestBase {
 
 		// Leaving the deal stops its banner timer.
 		controller.pause().stop().destroy();
-		assertTrue(timerCancelled(g));
+		assertTrue(HomeBrowsingTest.timerCancelled(g));
 	}
 
 	@Test

@@ -32,7 +32,7 @@ import com.example.android_rentatia.AppTestBase;
 import com.example.android_rentatia.GoodsDetails;
 import com.example.android_rentatia.MainActivity2;
 import com.example.android_rentatia.MainApplication;
-import com.example.android_rentatia.OrderingTest;
+import com.example.android_rentatia.HomeBrowsingTest;
 import com.example.android_rentatia.R;
 import com.example.javabean.UserInfo;
 import com.example.share.SharedActivity;
@@ -236,6 +236,6 @@ public class PromotionTest extends AppTestBase {
 
 		// Leaving the screen stops its banner timer.
 		controller.destroy();
-		assertTrue(OrderingTest.timerCancelled(detail));
+		assertTrue(HomeBrowsingTest.timerCancelled(detail));
 	}
 }
