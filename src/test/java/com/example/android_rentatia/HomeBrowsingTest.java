@@ -186,7 +186,7 @@ public class HomeBrowsingTest extends AppTestBase {
 		String first = ((Shoper) list.getItemAtPosition(1)).getShopName();
 		View footer = (View) list.findViewById(R.id.property_loading).getParent();
 		assertEquals("点击载入更多...", ((TextView) footer.findViewById(R.id.property_loading)).getText().toString());
-		assertFalse(list.getAdapter().isEnabled(12)); // the footer opens no shop
+		assertFalse(list.getAdapter().isEnabled(11)); // the footer opens no shop
 		footer.performClick();
 		waitFor("the next page", rows(list, 13));
 		assertEquals(first, ((Shoper) list.getItemAtPosition(1)).getShopName());
