@@ -13,7 +13,7 @@ public abstract class MyAsyncTask<Params, Progress, Result> extends
 	 * overlap.
 	 */
 	public MyAsyncTask<Params, Progress, Result> myexec(Params... params) {
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			return (MyAsyncTask<Params, Progress, Result>) executeOnExecutor(
 					THREAD_POOL_EXECUTOR, params);
 		} else {

@@ -158,7 +158,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener,
 			// No result (HttpHelper gives null on failure) is shown as a server access error. Any
 			// other text is parsed as JSON.
 			if (result == null) {
-				Toast.makeText(getApplicationContext(), "访问服务器异常", 0).show();
+				Toast.makeText(getApplicationContext(), "访问服务器异常", Toast.LENGTH_SHORT).show();
 			} else {
 				Logger.log("HttpUtilNew", "register=" + result);
 				try {

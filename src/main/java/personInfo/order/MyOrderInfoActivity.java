@@ -335,7 +335,7 @@ public class MyOrderInfoActivity extends BaseActivity {
 
 	private void doUnionPayPlugin() {
 		int result = UPPayAssistEx.startPay(this, null, null, TN, "00");
-		if (result == -1) {
+		if (result == UPPayAssistEx.PLUGIN_NOT_FOUND) {
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setTitle("提示");
 			builder.setMessage("完成购买需要安装银联支付控件，是否安装？");

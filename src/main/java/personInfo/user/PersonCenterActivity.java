@@ -204,7 +204,7 @@ public class PersonCenterActivity extends Activity implements OnClickListener {
 							JSONObject jObj = JSON.parseObject(responseContent);
 							if (jObj.getIntValue("status") == 1) {
 								Toast.makeText(getApplicationContext(),
-										"更新用户信息成功!", 0).show();
+										"更新用户信息成功!", Toast.LENGTH_SHORT).show();
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
