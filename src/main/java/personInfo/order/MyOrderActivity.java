@@ -83,9 +83,9 @@ public class MyOrderActivity extends Activity implements OnClickListener{
     	findViewById(R.id.dqr).setOnClickListener(this);
     	findViewById(R.id.ls).setOnClickListener(this);
     	no_data_toast = (TextView)findViewById(R.id.no_data_toast);
-    	nopaLine = (View)findViewById(R.id.no_pay_line);
-    	noComfireLine = (View)findViewById(R.id.no_comfire_line);
-    	historyLine = (View)findViewById(R.id.history_line);
+    	nopaLine = findViewById(R.id.no_pay_line);
+    	noComfireLine = findViewById(R.id.no_comfire_line);
+    	historyLine = findViewById(R.id.history_line);
         mListView = (PullToRefreshListViewNoS) findViewById(R.id.listview);
         mFooterViewLoading = (RelativeLayout) LayoutInflater.from(this).inflate(R.layout.view_list_view_loading, null);
         mListView.addFooterView(mFooterViewLoading, null, false);
