@@ -84,7 +84,7 @@ public class MyCommentActivity extends Activity implements View.OnClickListener 
 
 		adapter = new UserCommentAdapter(this, list);
 		listView.setAdapter(adapter);
-		showFooterView(MyCommentActivity.FooterView.HIDE_ALL);
+		showFooterView(FooterView.HIDE_ALL);
 	}
 
 	private void initListener() {
@@ -111,7 +111,7 @@ public class MyCommentActivity extends Activity implements View.OnClickListener 
 				if (loadingNextPage) {
 					return;
 				}
-				showFooterView(MyCommentActivity.FooterView.LOADING);
+				showFooterView(FooterView.LOADING);
 				loadDataFromNet();
 			}
 		});
@@ -133,7 +133,7 @@ public class MyCommentActivity extends Activity implements View.OnClickListener 
 					if (view.getLastVisiblePosition() > count
 							&& (page * pageSize) < totalCount
 							&& !loadingNextPage) {
-						showFooterView(MyCommentActivity.FooterView.LOADING);
+						showFooterView(FooterView.LOADING);
 						loadDataFromNet();
 					}
 				}
@@ -189,10 +189,10 @@ public class MyCommentActivity extends Activity implements View.OnClickListener 
 	 * Every state except HIDE_ALL shows the footer. LOADING makes it unclickable, so a tap cannot
 	 * start a second request.
 	 */
-	private void showFooterView(MyCommentActivity.FooterView footerView) {
+	private void showFooterView(FooterView footerView) {
 		listView.setFooterDividersEnabled(false);
 		mFooterViewLoading.setVisibility(View.VISIBLE);
-		if (footerView == MyCommentActivity.FooterView.MORE) {
+		if (footerView == FooterView.MORE) {
 			mFooterViewLoading.setClickable(true);
 			mFooterViewLoading.findViewById(R.id.property_loading)
 					.setVisibility(View.VISIBLE);
@@ -200,7 +200,7 @@ public class MyCommentActivity extends Activity implements View.OnClickListener 
 					.setText("点击载入更多...");
 			mFooterViewLoading.findViewById(R.id.property_footer_loading)
 					.setVisibility(View.GONE);
-		} else if (footerView == MyCommentActivity.FooterView.LOADING) {
+		} else if (footerView == FooterView.LOADING) {
 			mFooterViewLoading.setClickable(false);
 			mFooterViewLoading.findViewById(R.id.property_loading)
 					.setVisibility(View.VISIBLE);
@@ -208,7 +208,7 @@ public class MyCommentActivity extends Activity implements View.OnClickListener 
 					.setVisibility(View.VISIBLE);
 			((TextView) mFooterViewLoading.findViewById(R.id.property_loading))
 					.setText("努力加载中...");
-		} else if (footerView == MyCommentActivity.FooterView.NO_CONNECTION) {
+		} else if (footerView == FooterView.NO_CONNECTION) {
 			mFooterViewLoading.setClickable(true);
 			mFooterViewLoading.findViewById(R.id.property_loading)
 					.setVisibility(View.VISIBLE);
@@ -216,7 +216,7 @@ public class MyCommentActivity extends Activity implements View.OnClickListener 
 					.setVisibility(View.GONE);
 			((TextView) mFooterViewLoading.findViewById(R.id.property_loading))
 					.setText("网络状态不佳,点击重新载入");
-		} else if (footerView == MyCommentActivity.FooterView.NO_DATA) {
+		} else if (footerView == FooterView.NO_DATA) {
 			mFooterViewLoading.setClickable(true);
 			mFooterViewLoading.findViewById(R.id.property_loading)
 					.setVisibility(View.VISIBLE);
@@ -224,7 +224,7 @@ public class MyCommentActivity extends Activity implements View.OnClickListener 
 					.setVisibility(View.GONE);
 			((TextView) mFooterViewLoading.findViewById(R.id.property_loading))
 					.setText("获取数据失败");
-		} else if (footerView == MyCommentActivity.FooterView.HIDE_ALL) {
+		} else if (footerView == FooterView.HIDE_ALL) {
 			mFooterViewLoading.setClickable(true);
 			mFooterViewLoading.findViewById(R.id.property_footer_loading)
 					.setVisibility(View.GONE);
@@ -289,23 +289,23 @@ public class MyCommentActivity extends Activity implements View.OnClickListener 
 								// retries the same offset.
 								page++;
 								if (moreDataAvailable()) {
-									showFooterView(MyCommentActivity.FooterView.MORE);
+									showFooterView(FooterView.MORE);
 								} else {
-									showFooterView(MyCommentActivity.FooterView.HIDE_ALL);
+									showFooterView(FooterView.HIDE_ALL);
 								}
 								no_data_toast.setVisibility(View.INVISIBLE);
 							} else {
 								no_data_toast.setVisibility(View.VISIBLE);
 							}
 						} catch (Exception e) {
-							showFooterView(MyCommentActivity.FooterView.HIDE_ALL);
+							showFooterView(FooterView.HIDE_ALL);
 						}
 					}
 
 					@Override
 					public void onNetError(int statusCode, String errorMessage) {
 						no_data_toast.setVisibility(View.VISIBLE);
-						showFooterView(MyCommentActivity.FooterView.HIDE_ALL);
+						showFooterView(FooterView.HIDE_ALL);
 						loadingNextPage = false;
 						listView.onRefreshComplete();
 					}
