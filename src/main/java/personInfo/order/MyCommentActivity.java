@@ -152,8 +152,7 @@ public class MyCommentActivity extends Activity implements View.OnClickListener 
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 					long arg3) {
-				Intent intent;
-				intent = new Intent(MyCommentActivity.this,
+				Intent intent = new Intent(MyCommentActivity.this,
 						GoodsDetails.class);
 				// The click position is shifted down by one before it is used as an index into
 				// list.

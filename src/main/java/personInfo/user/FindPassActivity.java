@@ -129,8 +129,7 @@ public class FindPassActivity extends Activity implements OnClickListener,
 				e.printStackTrace();
 			}
 			listPair.add(new BasicNameValuePair("json", json.toString()));
-			String data=HttpHelper.jsonPost("https://www.shop.example/page/wap/retrievePassword", listPair);
-			return data;
+			return HttpHelper.jsonPost("https://www.shop.example/page/wap/retrievePassword", listPair);
 		}
 		
 		protected void onPostExecute(String result) {
@@ -183,8 +182,7 @@ public class FindPassActivity extends Activity implements OnClickListener,
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			String data=HttpHelper.jsonPost("http://www.shop.example/page/wap/registerCode", listPairs);
-			return data;
+			return HttpHelper.jsonPost("http://www.shop.example/page/wap/registerCode", listPairs);
 		}
 
 		@Override

@@ -337,9 +337,8 @@ public class PersonCenterActivity extends Activity implements OnClickListener {
 	 */
 	private void getFromCamera() {
 		try {
-			Uri imageUri = null;
 			Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-			imageUri = Uri.fromFile(getTempHeadFile());
+			Uri imageUri = Uri.fromFile(getTempHeadFile());
 			intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
 			startActivityForResult(intent, IMAGE_FROM_CAMERA);
 		} catch (Exception e) {
@@ -456,9 +455,8 @@ public class PersonCenterActivity extends Activity implements OnClickListener {
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-				String data = HttpHelper.jsonPost("http://www.shop.example"
+				return HttpHelper.jsonPost("http://www.shop.example"
 						+ "/page/wap/updatemember", listPairs);
-				return data;
 			}
 		}
 
