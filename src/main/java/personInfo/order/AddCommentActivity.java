@@ -76,7 +76,7 @@ public class AddCommentActivity extends BaseActivity{
 		 findViewById(R.id.order_comfire_btn).setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Whitespace-only content is rejected because the text is trimmed before the
 				// check.
 				if(ToolUtil.isEmpty(editText.getText().toString().trim())){

@@ -150,13 +150,13 @@ public class MyCommentActivity extends Activity implements View.OnClickListener 
 
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				Intent intent = new Intent(MyCommentActivity.this,
 						GoodsDetails.class);
 				// The click position is shifted down by one before it is used as an index into
 				// list.
-				intent.putExtra("shopId", list.get(arg2 - 1).shopId);
+				intent.putExtra("shopId", list.get(position - 1).shopId);
 				startActivity(intent);
 			}
 		});

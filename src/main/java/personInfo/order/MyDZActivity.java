@@ -95,20 +95,20 @@ public class MyDZActivity extends BaseActivity {
 		// positions are offset by one for the pull-to-refresh header
 		mListViewNow.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				Intent intent = new Intent(MyDZActivity.this, MyDZInfoActivity.class);
 				Bundle bundle = new Bundle();
-				bundle.putSerializable("userDZInfo", nllList.get(arg2-1));
+				bundle.putSerializable("userDZInfo", nllList.get(position-1));
 				intent.putExtras(bundle);
 				startActivity(intent);
 			}
 		});
 		mListViewOld.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				Intent intent = new Intent(MyDZActivity.this, MyDZInfoActivity.class);
 				Bundle bundle = new Bundle();
-				bundle.putSerializable("userDZInfo", ollList.get(arg2-1));
+				bundle.putSerializable("userDZInfo", ollList.get(position-1));
 				intent.putExtras(bundle);
 				startActivity(intent);
 			}

@@ -146,10 +146,10 @@ public class ShouChangActivity extends Activity implements OnClickListener {
 		{
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3)
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 			{
 				Intent intent = new Intent(ShouChangActivity.this, GoodsDetails.class);
-				intent.putExtra("shopId", "" + list.get(arg2 - 1).shopId);
+				intent.putExtra("shopId", "" + list.get(position - 1).shopId);
 				startActivity(intent);
 			}
 		});
@@ -205,9 +205,9 @@ public class ShouChangActivity extends Activity implements OnClickListener {
 	}
 
 	@Override
-	public void onClick(View arg0)
+	public void onClick(View v)
 	{
-		switch (arg0.getId())
+		switch (v.getId())
 		{
 		case R.id.back:
 			finish();
