@@ -165,37 +165,37 @@ public class ShouChangActivity extends Activity implements OnClickListener {
 		return (page * pageSize) < totalCount;
 	}
 
-	private void showFooterView(FooterView isLoading)
+	private void showFooterView(FooterView footerView)
 	{
 
 		mListView.setFooterDividersEnabled(false);
 		mFooterViewLoading.setVisibility(View.VISIBLE);
 
-		if (isLoading == FooterView.MORE)
+		if (footerView == FooterView.MORE)
 		{
 			mFooterViewLoading.setClickable(true);
 			mFooterViewLoading.findViewById(R.id.property_loading).setVisibility(View.VISIBLE);
 			((TextView) mFooterViewLoading.findViewById(R.id.property_loading)).setText("点击载入更多...");
 			mFooterViewLoading.findViewById(R.id.property_footer_loading).setVisibility(View.GONE);
-		} else if (isLoading == FooterView.LOADING)
+		} else if (footerView == FooterView.LOADING)
 		{
 			mFooterViewLoading.setClickable(false);
 			mFooterViewLoading.findViewById(R.id.property_loading).setVisibility(View.VISIBLE);
 			mFooterViewLoading.findViewById(R.id.property_footer_loading).setVisibility(View.VISIBLE);
 			((TextView) mFooterViewLoading.findViewById(R.id.property_loading)).setText("努力加载中...");
-		} else if (isLoading == FooterView.NO_CONNECTION)
+		} else if (footerView == FooterView.NO_CONNECTION)
 		{
 			mFooterViewLoading.setClickable(true);
 			mFooterViewLoading.findViewById(R.id.property_loading).setVisibility(View.VISIBLE);
 			mFooterViewLoading.findViewById(R.id.property_footer_loading).setVisibility(View.GONE);
 			((TextView) mFooterViewLoading.findViewById(R.id.property_loading)).setText("网络状态不佳,点击重新载入");
-		} else if (isLoading == FooterView.NO_DATA)
+		} else if (footerView == FooterView.NO_DATA)
 		{
 			mFooterViewLoading.setClickable(true);
 			mFooterViewLoading.findViewById(R.id.property_loading).setVisibility(View.VISIBLE);
 			mFooterViewLoading.findViewById(R.id.property_footer_loading).setVisibility(View.GONE);
 			((TextView) mFooterViewLoading.findViewById(R.id.property_loading)).setText("获取数据失败");
-		} else if (isLoading == FooterView.HIDE_ALL)
+		} else if (footerView == FooterView.HIDE_ALL)
 		{
 			mFooterViewLoading.setClickable(true);
 			mFooterViewLoading.findViewById(R.id.property_footer_loading).setVisibility(View.GONE);
