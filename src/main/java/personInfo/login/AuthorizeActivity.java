@@ -375,15 +375,15 @@ public class AuthorizeActivity extends BaseActivity {
                     if (!"".equals(resultJson) && !resultJson.contains("error")) {
                         atfo = new AuthInfo();
                         // 返回内容为 key=value&key=value 形式
-                        String[] s = resultJson.split("&");
+                        String[] pairs = resultJson.split("&");
                         // Only access_token and expires_in are read; other keys are ignored.
-                        for (String s1 : s) {
-                            String[] str = s1.split("=");
-                            if ("access_token".equals(str[0])) {
-                                atfo.access_token = str[1];
+                        for (String pair : pairs) {
+                            String[] keyValue = pair.split("=");
+                            if ("access_token".equals(keyValue[0])) {
+                                atfo.access_token = keyValue[1];
                             }
-                            if ("expires_in".equals(str[0])) {
-                                atfo.expires_in = str[1];
+                            if ("expires_in".equals(keyValue[0])) {
+                                atfo.expires_in = keyValue[1];
                             }
                         }
                         if (atfo.access_token != null) {
@@ -394,12 +394,12 @@ public class AuthorizeActivity extends BaseActivity {
 
                             HashMap<String, String> map = new HashMap<String, String>();
                             map.put("access_token", atfo.access_token);
-                            String str = new HttpUtil(mCt).executeGet(qUrl.toString(), map);
-                            if (str != null) {
+                            String openIdReply = new HttpUtil(mCt).executeGet(qUrl.toString(), map);
+                            if (openIdReply != null) {
                                 // 取括号内的 JSON 内容
-                                String s1 = str.substring(str.indexOf("(") + 1, str.indexOf(")"));
+                                String openIdJson = openIdReply.substring(openIdReply.indexOf("(") + 1, openIdReply.indexOf(")"));
                                 try {
-                                    com.alibaba.fastjson.JSONObject json = JSON.parseObject(s1);
+                                    com.alibaba.fastjson.JSONObject json = JSON.parseObject(openIdJson);
                                     if (json.getString("openid") != null) {
                                         atfo.openid = json.getString("openid");
                                         atfo.ret = 0;
