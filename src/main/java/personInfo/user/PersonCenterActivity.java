@@ -204,7 +204,7 @@ public class PersonCenterActivity extends Activity implements OnClickListener {
 							JSONObject jObj = JSON.parseObject(responseContent);
 							if (jObj.getIntValue("status") == 1) {
 								Toast.makeText(getApplicationContext(),
-										"更新用户信息成功!", 0).show();
+										"更新用户信息成功!", Toast.LENGTH_SHORT).show();
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -337,9 +337,8 @@ public class PersonCenterActivity extends Activity implements OnClickListener {
 	 */
 	private void getFromCamera() {
 		try {
-			Uri imageUri = null;
 			Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-			imageUri = Uri.fromFile(getTempHeadFile());
+			Uri imageUri = Uri.fromFile(getTempHeadFile());
 			intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
 			startActivityForResult(intent, IMAGE_FROM_CAMERA);
 		} catch (Exception e) {
@@ -362,7 +361,7 @@ public class PersonCenterActivity extends Activity implements OnClickListener {
 	 * */
 	public void startPhotoZoom(Uri uri) {
 		Intent intent = new Intent("com.android.camera.action.CROP");
-		intent.setDataAndType(uri, "image/*");
+		intent.setDataAndType(uri, IMAGE_UNSPECIFIED);
 		intent.putExtra("crop", "true");
 		intent.putExtra("aspectX", 1);
 		intent.putExtra("aspectY", 1);
@@ -456,9 +455,8 @@ public class PersonCenterActivity extends Activity implements OnClickListener {
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-				String data = HttpHelper.jsonPost("http://www.shop.example"
+				return HttpHelper.jsonPost("http://www.shop.example"
 						+ "/page/wap/updatemember", listPairs);
-				return data;
 			}
 		}
 
