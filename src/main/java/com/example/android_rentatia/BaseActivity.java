@@ -97,13 +97,12 @@ public class BaseActivity extends Activity {
 								JSONObject json = JSON
 										.parseObject(responseContent);
 								// For this endpoint status 0 means success and closes the screen.
-								// Otherwise the server message is shown (duration 1 is
-								// Toast.LENGTH_LONG). Parse errors are ignored.
+								// Otherwise the server message is shown. Parse errors are ignored.
 								if (json.getIntValue("status") == 0) {
 									BaseActivity.this.finish();
 								} else {
 									Toast.makeText(BaseActivity.this,
-											json.getString("message"), 1).show();
+											json.getString("message"), Toast.LENGTH_LONG).show();
 								}
 							} catch (Exception e) {
 							}
@@ -113,7 +112,7 @@ public class BaseActivity extends Activity {
 						public void onNetError(int statusCode,
 								String errorMessage) {
 
-							Toast.makeText(BaseActivity.this, "网络错误", 1).show();
+							Toast.makeText(BaseActivity.this, "网络错误", Toast.LENGTH_LONG).show();
 						}
 
 					});
