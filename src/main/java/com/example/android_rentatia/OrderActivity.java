@@ -6,7 +6,9 @@ import android.app.FragmentManager;
 import android.app.FragmentTransaction;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -37,7 +39,7 @@ import org.json.JSONObject;
 /**
  * 订餐
  */
-@TargetApi(11)
+@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 public class OrderActivity extends Activity implements View.OnClickListener {
 	// 菜种
 	private List<ProductType> menuList = null;
@@ -94,8 +96,7 @@ public class OrderActivity extends Activity implements View.OnClickListener {
 			}
 		};
 		layout_js = (RelativeLayout) findViewById(R.id.layout_js);
-		// Colour 0 is fully transparent.
-		layout_js.setBackgroundColor(0);
+		layout_js.setBackgroundColor(Color.TRANSPARENT);
 		findViewById(R.id.fanhui).setOnClickListener(this);
 		menu_List = (ListView) findViewById(R.id.menu_List);
 		findViewById(R.id.btn_selectconfirm).setOnClickListener(
