@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.app.Fragment;
 import android.content.Context;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -74,7 +75,7 @@ public class DetailFoodFragement extends Fragment implements ListItemClickHelp {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		view = (ViewGroup) inflater.inflate(R.layout.detail_food_fragement,
+		view = inflater.inflate(R.layout.detail_food_fragement,
 				null);
 		context = getActivity();
 
@@ -108,9 +109,9 @@ public class DetailFoodFragement extends Fragment implements ListItemClickHelp {
 		detail_food_List.setOnItemClickListener(new OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+			public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 					long arg3) {
-				showImageViewFlow(arg2);
+				showImageViewFlow(position);
 			}
 		});
 
@@ -119,7 +120,6 @@ public class DetailFoodFragement extends Fragment implements ListItemClickHelp {
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		new ProductL();
 		// Both shopId and productTypeId must be passed as arguments.
 		String shopId = this.getArguments().getString("shopId");
 		productTypeId = this.getArguments().getString("productTypeId");
@@ -195,7 +195,7 @@ public class DetailFoodFragement extends Fragment implements ListItemClickHelp {
 
 	// Dialog pager showing one product's images. All pages share num and the add, plus and minus
 	// handlers.
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	public class MyAdapter extends PagerAdapter {
 		public int num = 0;
 		private int pos;
