@@ -202,14 +202,13 @@ public class GoodsDetails extends Activity implements View.OnClickListener {
 
 			// RGB_565 uses 2 bytes per pixel instead of the 4 of ARGB_8888 and drops alpha,
 			// halving bitmap memory.
-			DisplayImageOptions defaultOptions = new DisplayImageOptions.Builder()
+			options = new DisplayImageOptions.Builder()
 
 					.cacheInMemory(true)
 					.cacheOnDisc(true)
 
 					.bitmapConfig(Bitmap.Config.RGB_565).build();
 
-			this.options = defaultOptions;
 			dz_view = findViewById(R.id.dz_view);
 			product_layout= (LinearLayout) findViewById(R.id.product_layout) ;
 			up_product_layout= findViewById(R.id.up_product_layout) ;
@@ -311,18 +310,18 @@ public class GoodsDetails extends Activity implements View.OnClickListener {
 
 				@Override
 				public void onItemClick(AdapterView<?> arg0, View arg1,
-						int arg2, long arg3) {
+						int position, long arg3) {
 					Intent intent = new Intent(GoodsDetails.this,GroupBuyingActivity.class) ;
 					
 					
 					// minproList is non-null only when the server returned two or fewer group-buy
 					// items. Otherwise the adapter holds either the first two of allproList or all
-					// of it, so arg2 indexes allproList in both cases.
+					// of it, so position indexes allproList in both cases.
 					if(minproList!=null){//两个以下
-						ProductTG pg = minproList.get(arg2) ;
+						ProductTG pg = minproList.get(position) ;
 						intent.putExtra("ProductId", pg.getProductId()) ;
 					}else{
-						ProductTG pg = allproList.get(arg2) ;
+						ProductTG pg = allproList.get(position) ;
 						intent.putExtra("ProductId", pg.getProductId()) ;
 					}
 					
@@ -528,17 +527,17 @@ public class GoodsDetails extends Activity implements View.OnClickListener {
 					
 					break ;
 				case R.id.layout_up: 
-					// Toggling only applies with more than two items. 0 is View.VISIBLE. A visible
+					// Toggling only applies with more than two items. A visible
 					// showAll means the list is collapsed to two rows and the click expands it; a
 					// visible showTwo means it is expanded and the click collapses it again.
 					if(allproList.size()>2){
-						if(showAll.getVisibility()==0){
+						if(showAll.getVisibility()==View.VISIBLE){
 							productList.setAdapter(new ProductTgAdapter(allproList, GoodsDetails.this));
 							setListViewHeight(productList);
 							showAll.setVisibility(View.GONE);
 							showTwo.setVisibility(View.VISIBLE);
 							
-						}else if(showTwo.getVisibility()==0){
+						}else if(showTwo.getVisibility()==View.VISIBLE){
 							productList.setAdapter(new ProductTgAdapter(allproList.subList(0, 2), GoodsDetails.this));
 							setListViewHeight(productList);
 							showAll.setVisibility(View.VISIBLE);
@@ -612,9 +611,8 @@ public class GoodsDetails extends Activity implements View.OnClickListener {
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-				String retStr = HttpHelper.jsonPost(
+				return HttpHelper.jsonPost(
 						"http://www.mall.example/page/wap/queryProductLimit5", listPairs);
-				return retStr;
 			}
 
 			@Override
@@ -733,9 +731,8 @@ public class GoodsDetails extends Activity implements View.OnClickListener {
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-				String retStr = HttpHelper.jsonPost(
+				return HttpHelper.jsonPost(
 						"http://www.mall.example/page/wap/queryShop", listPairs);
-				return retStr;
 			}
 
 			@Override
@@ -953,9 +950,8 @@ public class GoodsDetails extends Activity implements View.OnClickListener {
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-				String retStr = HttpHelper.jsonPost(
+				return HttpHelper.jsonPost(
 						"http://www.mall.example/page/wap/queryProductGrouponList", listPairs);
-				return retStr;
 			}
 
 			@Override
