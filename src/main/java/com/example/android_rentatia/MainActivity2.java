@@ -174,7 +174,7 @@ public class MainActivity2 extends Activity implements
 			ImageView iv = (ImageView) this.findViewById(points.get(i));
 			iv.setBackgroundResource(R.drawable.feature_point);
 		}
-		View view = (View) this.findViewById(points.get(index));
+		View view = this.findViewById(points.get(index));
 		view.setBackgroundResource(R.drawable.feature_point_cur);
 	}
 
@@ -214,9 +214,7 @@ public class MainActivity2 extends Activity implements
 								.get(msg.arg1)
 								.findViewById(R.id.main_layout_image);
 						if (msg.arg2 == 1) {
-							int flag = msg.arg1;
-							Bitmap bitmap = (Bitmap) msg.obj;
-							iv.setImageBitmap(bitmap);
+							iv.setImageBitmap((Bitmap) msg.obj);
 
 							iv.setOnClickListener(new View.OnClickListener() {
 
@@ -267,7 +265,7 @@ public class MainActivity2 extends Activity implements
 				JSONObject obj = new JSONObject();
 				try {
 					obj.put("type", "1");
-					listParams.add((NameValuePair) new BasicNameValuePair(
+					listParams.add(new BasicNameValuePair(
 							"json", obj.toString()));
 					String result = HttpHelper
 							.jsonPost(
@@ -283,7 +281,7 @@ public class MainActivity2 extends Activity implements
 							map.put("advertisingId",
 									jsonobject.getString("advertisingId"));
 							map.put("imgUrl", jsonobject.getString("imgUrl"));
-							strUrls.add((String) jsonobject
+							strUrls.add(jsonobject
 									.getString("imgUrl"));
 							map.put("shopId", jsonobject.getString("shopId"));
 							map.put("shopOrActivity",
