@@ -203,7 +203,7 @@ public class LiRenActivity extends Activity implements View.OnClickListener {
 			ImageView iv = (ImageView) findViewById(points.get(i));
 			iv.setBackgroundResource(R.drawable.feature_point); // 点标志
 		}
-		View v = (View) findViewById(points.get(index));
+		View v = findViewById(points.get(index));
 		v.setBackgroundResource(R.drawable.feature_point_cur); // 当前点标志
 	}
 
@@ -220,7 +220,6 @@ public class LiRenActivity extends Activity implements View.OnClickListener {
 						ImageView iv = (ImageView) viewList.get(msg.arg1)
 								.findViewById(R.id.main_layout_image);
 						if (msg.arg2 == 1) {
-							final int pageIndex = msg.arg1;
 							iv.setImageBitmap((Bitmap) msg.obj);
 							iv.setOnClickListener(new View.OnClickListener() {
 								@Override
