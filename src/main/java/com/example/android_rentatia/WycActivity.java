@@ -251,22 +251,21 @@ public class WycActivity extends Activity implements OnClickListener{
 				switch (msg.what) {
 				case 1: {
 					try {
-						ImageView ivSmsList_img_attachment= (ImageView) viewList
+						ImageView iv = (ImageView) viewList
 								.get(msg.arg1).findViewById(
 										R.id.main_layout_image);
 						// arg2 == 1 means obj holds the downloaded bitmap. Otherwise the local
 						// placeholder image is shown.
 						if (msg.arg2 == 1) {
-							final int count = msg.arg1;
-							ivSmsList_img_attachment.setImageBitmap((Bitmap) msg.obj);
-							ivSmsList_img_attachment.setOnClickListener(new OnClickListener() {
+							iv.setImageBitmap((Bitmap) msg.obj);
+							iv.setOnClickListener(new OnClickListener() {
 								
 								@Override
 								public void onClick(View v) {
 								}
 							});
 						} else {
-							ivSmsList_img_attachment.setImageResource(R.drawable.four);
+							iv.setImageResource(R.drawable.four);
 						}
 						viewPager.getAdapter().notifyDataSetChanged();
 					} catch (Exception e) {
@@ -304,8 +303,8 @@ public class WycActivity extends Activity implements OnClickListener{
 									listParams);
 					json = new JSONObject(result);
 					jsonarray = json.getJSONArray("data");
-					for (int arg0 = 0; arg0 < jsonarray.length(); arg0++) {
-						jsonobject = jsonarray.getJSONObject(arg0);
+					for (int i = 0; i < jsonarray.length(); i++) {
+						jsonobject = jsonarray.getJSONObject(i);
 						Map<String, Object> li = new HashMap<String, Object>();
 						li.put("advertisingId",jsonobject.getString("advertisingId"));
 						li.put("imgUrl", jsonobject.getString("imgUrl"));
@@ -410,7 +409,6 @@ public class WycActivity extends Activity implements OnClickListener{
 				//添加参数
 				List<NameValuePair> listParams = new ArrayList<NameValuePair>();	//名值对
 				JSONObject jso= new JSONObject();
-				String reString = "";
 				try {
 					jso.put("posX", MainApplication.getApplication().latitude + "");
 					jso.put("posY", MainApplication.getApplication().longitude + "");
@@ -424,8 +422,7 @@ public class WycActivity extends Activity implements OnClickListener{
 				} 
 				// Runs off the main thread. The query is fixed to the first page (page 0) of 10
 				// shops.
-				reString = HttpHelper.jsonPost("http://www.shop-host.example/page/wap/queryShopList", listParams);
-				return reString;
+				return HttpHelper.jsonPost("http://www.shop-host.example/page/wap/queryShopList", listParams);
 			}
 
 			@SuppressWarnings("unused")
