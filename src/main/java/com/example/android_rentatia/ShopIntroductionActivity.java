@@ -139,7 +139,7 @@ public class ShopIntroductionActivity extends Activity implements
 			@Override
 			public void handleMessage(Message msg) {
 				// This code must match the msg.what set in the timer task below.
-				if (msg.what == 4659) {
+				if (msg.what == 0x1233) {
 					viewPager.setCurrentItem(currentPageIndex);
 					setSelectPoint(currentPageIndex);
 				}
@@ -158,7 +158,7 @@ public class ShopIntroductionActivity extends Activity implements
 				// Change all three together. The index runs 0→1→2→3→0, one step per 3000 ms.
 				currentPageIndex = (currentPageIndex + 1) % 4;
 				Message msg = new Message();
-				msg.what = 4659;
+				msg.what = 0x1233;
 				handler.sendMessage(msg);
 			}
 
@@ -207,7 +207,6 @@ public class ShopIntroductionActivity extends Activity implements
 						// shows the fallback drawable.
 						if (msg.arg2 == 1) {
 							iv.setImageBitmap((Bitmap) msg.obj);
-							final int arg1 = msg.arg1;
 							iv.setOnClickListener(new View.OnClickListener() {
 								@Override
 								public void onClick(View v) {
