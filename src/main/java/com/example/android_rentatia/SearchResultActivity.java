@@ -441,7 +441,6 @@ public class SearchResultActivity extends Activity implements View.OnClickListen
 	 * 跳转到商家详情
 	 */
 	private void startActivityByShoperTpyeA(AdapterView<?> parent, int position) {
-		ListView view = (ListView) parent;
 		Shoper shoper = goodsList.get(position);
 		Intent inten = new Intent(SearchResultActivity.this, GoodsDetails.class);
 		
