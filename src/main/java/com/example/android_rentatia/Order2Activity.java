@@ -421,8 +421,6 @@ public class Order2Activity extends Activity implements View.OnClickListener {
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				new ProductType();
-				new ProductType();
 				// 右边 listview 填入固定的两道菜
 				ProductL pl = new ProductL();
 				ProductL pl2 = new ProductL();
