@@ -150,7 +150,6 @@ public class MainApplication extends FrontiaApplication {
 		public void onReceiveLocation(BDLocation location) {
 			// A null fix is ignored and the previous myLocation is kept.
 			if (location != null) {
-				location.getLocType();
 				myLocation = new MyLocation();
 				myLocation.longitude = location.getLongitude();
 				myLocation.latitude = location.getLatitude();
