@@ -44,7 +44,7 @@ import com.unionpay.uppay.PayActivity;
 
 import personInfo.login.LoginActivity;
 
-/** Issue 6: dishes, cart, confirm, submit, pay, group-buy, against the stand-in server. */
+/** Dishes, cart, confirm, submit, pay, group-buy, against the stand-in server. */
 public class OrderingTest extends AppTestBase {
 
 	private MainApplication app() {
