@@ -175,9 +175,9 @@ public class Dingzuo_Activity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				if (ToolUtil.isEmpty(dzName.getText().toString().trim())) {
-					Toast.makeText(Dingzuo_Activity.this, "姓名不能为空", 1).show();
+					Toast.makeText(Dingzuo_Activity.this, "姓名不能为空", Toast.LENGTH_LONG).show();
 				} else if (ToolUtil.isEmpty(dzTel.getText().toString().trim())) {
-					Toast.makeText(Dingzuo_Activity.this, "手机号不能为空", 1).show();
+					Toast.makeText(Dingzuo_Activity.this, "手机号不能为空", Toast.LENGTH_LONG).show();
 				} else {
 					info.name=dzName.getText().toString().trim();
 					info.mobile=dzTel.getText().toString().trim();
@@ -415,14 +415,14 @@ public class Dingzuo_Activity extends BaseActivity {
 							toastStr = "解析数据出错";
 						}
 
-						Toast.makeText(Dingzuo_Activity.this, toastStr, 1)
+						Toast.makeText(Dingzuo_Activity.this, toastStr, Toast.LENGTH_LONG)
 								.show();
 
 					}
 
 					@Override
 					public void onNetError(int statusCode, String errorMessage) {
-						Toast.makeText(Dingzuo_Activity.this, "网络异常", 1)
+						Toast.makeText(Dingzuo_Activity.this, "网络异常", Toast.LENGTH_LONG)
 						.show();
 					}
 				});

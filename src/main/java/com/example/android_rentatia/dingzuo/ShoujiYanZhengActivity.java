@@ -75,7 +75,7 @@ public class ShoujiYanZhengActivity extends BaseActivity {
 					info.code=yzm_edit.getText().toString().trim();
 					sendToNet();
 				}else{
-					Toast.makeText(ShoujiYanZhengActivity.this, "手机验证码不能空！", 1).show();
+					Toast.makeText(ShoujiYanZhengActivity.this, "手机验证码不能空！", Toast.LENGTH_LONG).show();
 				}
 			}
 		});
@@ -105,16 +105,16 @@ public class ShoujiYanZhengActivity extends BaseActivity {
 								startActivityForResult(intent, 1);
 								finish();
 							} else {
-								Toast.makeText(ShoujiYanZhengActivity.this, json.getString("message"), 1).show();
+								Toast.makeText(ShoujiYanZhengActivity.this, json.getString("message"), Toast.LENGTH_LONG).show();
 							}
 						} catch (Exception e) {
-							Toast.makeText(ShoujiYanZhengActivity.this, "解析异常", 1).show();
+							Toast.makeText(ShoujiYanZhengActivity.this, "解析异常", Toast.LENGTH_LONG).show();
 						}
 					}
 
 					@Override
 					public void onNetError(int statusCode, String errorMessage) {
-						Toast.makeText(ShoujiYanZhengActivity.this, "网络异常", 1)
+						Toast.makeText(ShoujiYanZhengActivity.this, "网络异常", Toast.LENGTH_LONG)
 						.show();
 					}
 				});
@@ -136,15 +136,15 @@ public class ShoujiYanZhengActivity extends BaseActivity {
 						try { 
 							JSONObject json = JSON.parseObject(responseContent);
 								// The server message is shown whatever the status is.
-								Toast.makeText(ShoujiYanZhengActivity.this, json.getString("message"), 1).show();
+								Toast.makeText(ShoujiYanZhengActivity.this, json.getString("message"), Toast.LENGTH_LONG).show();
 						} catch (Exception e) {
-							Toast.makeText(ShoujiYanZhengActivity.this, "解析异常", 1).show();
+							Toast.makeText(ShoujiYanZhengActivity.this, "解析异常", Toast.LENGTH_LONG).show();
 						}
 					}
 
 					@Override
 					public void onNetError(int statusCode, String errorMessage) {
-						Toast.makeText(ShoujiYanZhengActivity.this, "网络异常", 1)
+						Toast.makeText(ShoujiYanZhengActivity.this, "网络异常", Toast.LENGTH_LONG)
 						.show();
 					}
 		});
@@ -156,7 +156,7 @@ public class ShoujiYanZhengActivity extends BaseActivity {
 		if(isSesses){
 			setResult(1);
 		}else{
-			setResult(0);
+			setResult(RESULT_CANCELED);
 		}
 		super.finish();
 	}
