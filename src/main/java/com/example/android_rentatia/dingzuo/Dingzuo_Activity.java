@@ -30,15 +30,12 @@ import com.loopj.android.http.RequestParams;
 import java.util.Calendar;
 
 /**
- * 
+ * Booking form for a shop. It collects name, phone, party size, date, time and
+ * private-room choice, then hands a DingzuoInfo to ShoujiYanZhengActivity for phone
+ * verification.
  * @description: 订座
  */
 public class Dingzuo_Activity extends BaseActivity {
-	/**
-	 * Class-level: booking form for a shop. It collects name, phone, party size, date, time and
-	 * private-room choice, then hands a DingzuoInfo to ShoujiYanZhengActivity for phone
-	 * verification.
-	 */
 	private Calendar calendar;
 
 	/**

@@ -19,7 +19,7 @@ import com.example.util.httputil.HttpUtilNew;
 import com.loopj.android.http.RequestParams;
 
 /**
- * Class-level: second booking step. It requests an SMS code for info.mobile, then submits the
+ * Second booking step. It requests an SMS code for info.mobile, then submits the
  * reservation with the entered code.
  */
 public class ShoujiYanZhengActivity extends BaseActivity {
