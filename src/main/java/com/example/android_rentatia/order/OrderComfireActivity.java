@@ -85,11 +85,11 @@ public class OrderComfireActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				if(ToolUtil.isEmpty(orderUserName.getText().toString().trim())){
-					Toast.makeText(OrderComfireActivity.this, "姓名不能为空！", 1).show();
+					Toast.makeText(OrderComfireActivity.this, "姓名不能为空！", Toast.LENGTH_LONG).show();
 				}else if(ToolUtil.isEmpty(orderUserMobile.getText().toString().trim())){
-					Toast.makeText(OrderComfireActivity.this, "手机号不能为空！", 1).show();
+					Toast.makeText(OrderComfireActivity.this, "手机号不能为空！", Toast.LENGTH_LONG).show();
 				}else if(orderUserMobile.getText().toString().trim().length()!=11){
-					Toast.makeText(OrderComfireActivity.this, "手机号不正确！", 1).show();
+					Toast.makeText(OrderComfireActivity.this, "手机号不正确！", Toast.LENGTH_LONG).show();
 				}else{
 					setData();
 					findViewById(R.id.order_comfire_btn).setClickable(false);
@@ -378,17 +378,17 @@ public class OrderComfireActivity extends BaseActivity {
 					}
 					if(json.getIntValue("status")==0){
 						String msg = json.getString("result");
-						Toast.makeText(OrderComfireActivity.this, msg, 0).show();
+						Toast.makeText(OrderComfireActivity.this, msg, Toast.LENGTH_SHORT).show();
 						findViewById(R.id.order_comfire_btn).setClickable(true);
 					}
 				} catch (Exception e) {
-					Toast.makeText(OrderComfireActivity.this, "解析数据出错", 1).show();
+					Toast.makeText(OrderComfireActivity.this, "解析数据出错", Toast.LENGTH_LONG).show();
 					findViewById(R.id.order_comfire_btn).setClickable(true);
 				}
 			}
 			@Override
 			public void onNetError(int statusCode, String errorMessage) {
-				Toast.makeText(OrderComfireActivity.this, "网络出错", 1).show();
+				Toast.makeText(OrderComfireActivity.this, "网络出错", Toast.LENGTH_LONG).show();
 				findViewById(R.id.order_comfire_btn).setClickable(true);
 			}
 		});
