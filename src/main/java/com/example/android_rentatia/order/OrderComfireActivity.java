@@ -64,7 +64,7 @@ public class OrderComfireActivity extends BaseActivity {
 		if(getIntent().hasExtra("data")){
 			bar=1;
 			od=getIntent().getStringExtra("data");
-			System.out.println("orderDetailInfo2"+od.toString());
+			System.out.println("orderDetailInfo2"+od);
 			orderDetailInfo=JSON.parseObject(od, OrderFormInfo.class);
 			
 			System.out.println("orderDetailInfo"+orderDetailInfo.getAmount()+"---name"+orderDetailInfo.getMemberName());
@@ -337,21 +337,21 @@ public class OrderComfireActivity extends BaseActivity {
 		if(bar==0){
 			if(orderInfo != null && orderInfo.list != null) {
 				for(ProductL pl : orderInfo.list) {
-					ProductInOrderRequst parsedResult = new ProductInOrderRequst();
-					parsedResult.id = pl.productId;
-					parsedResult.count = pl.count;
-					parsedResult.price = pl.sellPrice;
-					list.add(parsedResult);
+					ProductInOrderRequst productInOrder = new ProductInOrderRequst();
+					productInOrder.id = pl.productId;
+					productInOrder.count = pl.count;
+					productInOrder.price = pl.sellPrice;
+					list.add(productInOrder);
 				}
 			}
 		}else{
 			if(orderDetailInfo != null && orderDetailInfo.getProductList() != null) {
 				for(OrderProduct pl : orderDetailInfo.getProductList()) {
-					ProductInOrderRequst parsedResult = new ProductInOrderRequst();
-					parsedResult.id = pl.getProductId()+"";
-					parsedResult.count = pl.getProductCount();
-					parsedResult.price = pl.getProductPrice()+"";
-					list.add(parsedResult);
+					ProductInOrderRequst productInOrder = new ProductInOrderRequst();
+					productInOrder.id = pl.getProductId()+"";
+					productInOrder.count = pl.getProductCount();
+					productInOrder.price = pl.getProductPrice()+"";
+					list.add(productInOrder);
 				}
 			}
 		}
