@@ -46,8 +46,7 @@ public class DBControllerImpl extends ContentProvider implements DBController {
 
 	public long save(String tableName, ContentValues initialValues) {
 		logger.d("--------------->saveTable:" + tableName);
-		long i = db.insert(tableName, null, initialValues);
-		return i;
+		return db.insert(tableName, null, initialValues);
 	}
 
 	public boolean update(String tableName, String where, ContentValues args) {
@@ -55,14 +54,12 @@ public class DBControllerImpl extends ContentProvider implements DBController {
 	}
 
 	public Cursor query(String tableName, String[] requestFields, String where) {
-		Cursor mCursor = db.query(true, tableName, requestFields, where, null,
+		return db.query(true, tableName, requestFields, where, null,
 				null, null, null, null);
-		return mCursor;
 	}
 	
 	public Cursor queryAll(String tableName, String[] requestFields) {
-		Cursor mCursor = db.query(true, tableName, requestFields, null, null, null, null, null, null);
-		return mCursor;
+		return db.query(true, tableName, requestFields, null, null, null, null, null, null);
 	}
 
 	public boolean delete(String tableName, String where, String... whereArgs) {
