@@ -69,12 +69,12 @@ public class Business extends Activity implements View.OnClickListener{
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id) {
 				Intent intent=new Intent(Business.this,BusinessActivity.class);
 				// The clicked position is taken as one more than the bList index, so the row at
 				// position 1 opens bList entry 0.
-				intent.putExtra("activityId", ""+bList.get(arg2-1).activityId);
+				intent.putExtra("activityId", ""+bList.get(position-1).activityId);
 				startActivity(intent);
 			}
 		});
@@ -213,12 +213,12 @@ public class Business extends Activity implements View.OnClickListener{
 	    	}
 
 	    	@Override
-	    	public long getItemId(int arg0) {
-	    		return arg0;
+	    	public long getItemId(int position) {
+	    		return position;
 	    	}
 
 	    	@Override
-	    	public View getView(int position, View convertView, ViewGroup arg2) {
+	    	public View getView(int position, View convertView, ViewGroup parent) {
 
 	    		ViewHolder mViewHolder;
 	    		// Inflates a row only when there is no recycled view. A reused row gets its views
