@@ -123,8 +123,7 @@ public class Business extends Activity implements View.OnClickListener{
 	        }
 	        // The "to" array holds one view id, so only the "image" key is bound; its value is the
 	        // type name, shown in the text view.
-	        SimpleAdapter simpleAdapter=new SimpleAdapter(this,data,R.layout.grid_item,new String[]{"image","name"},new int[]{R.id.textView});
-	        return simpleAdapter;
+	        return new SimpleAdapter(this,data,R.layout.grid_item,new String[]{"image","name"},new int[]{R.id.textView});
 	    }
 	 /**
 	  * Requests one page of activities for the current type. start is page*pageSize: page 0 gives
@@ -139,10 +138,9 @@ public class Business extends Activity implements View.OnClickListener{
 	    	businessListRequst.pageSize="10";
 	    	businessListRequst.posX="31.230895";
 	    	businessListRequst.posY="121.638461";
-			String jsonString=JSONObject.toJSONString(businessListRequst);
 			
 			
-			params.put("json", jsonString);
+			params.put("json", JSONObject.toJSONString(businessListRequst));
 			
 			HttpUtilNew.getInstance().get("queryActivityList",params, new HttpCallback() {
 				

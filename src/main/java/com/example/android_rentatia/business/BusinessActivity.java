@@ -305,8 +305,7 @@ public class BusinessActivity extends Activity implements View.OnClickListener{
 		RequestParams params = new RequestParams();
 		ActionRequst actionRequst=new ActionRequst();
 		actionRequst.activityId=activityId;
-		String jsonString=JSON.toJSONString(actionRequst);
-		params.put("json", jsonString);
+		params.put("json", JSON.toJSONString(actionRequst));
 		HttpUtilNew.getInstance().get("queryActivityInfo",params, new HttpCallback() {
 			
 			@Override
@@ -339,8 +338,7 @@ public class BusinessActivity extends Activity implements View.OnClickListener{
 			jionActionRequst.memberId=userInfo.id;
 		}
 		jionActionRequst.mobile=editText.getText().toString().trim();
-		String jsonString=JSON.toJSONString(jionActionRequst);
-		params.put("json", jsonString);
+		params.put("json", JSON.toJSONString(jionActionRequst));
 		// Any status other than 1, a parse error or a network error all show the same failure
 		// toast.
 		HttpUtilNew.getInstance().get("saveActivityMember",params, new HttpCallback() {
