@@ -69,12 +69,12 @@ public class Business extends Activity implements View.OnClickListener{
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id) {
 				Intent intent=new Intent(Business.this,BusinessActivity.class);
 				// The clicked position is taken as one more than the bList index, so the row at
 				// position 1 opens bList entry 0.
-				intent.putExtra("activityId", ""+bList.get(arg2-1).activityId);
+				intent.putExtra("activityId", ""+bList.get(position-1).activityId);
 				startActivity(intent);
 			}
 		});
@@ -123,8 +123,7 @@ public class Business extends Activity implements View.OnClickListener{
 	        }
 	        // The "to" array holds one view id, so only the "image" key is bound; its value is the
 	        // type name, shown in the text view.
-	        SimpleAdapter simpleAdapter=new SimpleAdapter(this,data,R.layout.grid_item,new String[]{"image","name"},new int[]{R.id.textView});
-	        return simpleAdapter;
+	        return new SimpleAdapter(this,data,R.layout.grid_item,new String[]{"image","name"},new int[]{R.id.textView});
 	    }
 	 /**
 	  * Requests one page of activities for the current type. start is page*pageSize: page 0 gives
@@ -139,10 +138,9 @@ public class Business extends Activity implements View.OnClickListener{
 	    	businessListRequst.pageSize="10";
 	    	businessListRequst.posX="31.230895";
 	    	businessListRequst.posY="121.638461";
-			String jsonString=JSONObject.toJSONString(businessListRequst);
 			
 			
-			params.put("json", jsonString);
+			params.put("json", JSONObject.toJSONString(businessListRequst));
 			
 			HttpUtilNew.getInstance().get("queryActivityList",params, new HttpCallback() {
 				
@@ -213,12 +211,12 @@ public class Business extends Activity implements View.OnClickListener{
 	    	}
 
 	    	@Override
-	    	public long getItemId(int arg0) {
-	    		return arg0;
+	    	public long getItemId(int position) {
+	    		return position;
 	    	}
 
 	    	@Override
-	    	public View getView(int position, View convertView, ViewGroup arg2) {
+	    	public View getView(int position, View convertView, ViewGroup parent) {
 
 	    		ViewHolder mViewHolder;
 	    		// Inflates a row only when there is no recycled view. A reused row gets its views

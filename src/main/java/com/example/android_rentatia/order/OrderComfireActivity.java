@@ -64,7 +64,7 @@ public class OrderComfireActivity extends BaseActivity {
 		if(getIntent().hasExtra("data")){
 			bar=1;
 			od=getIntent().getStringExtra("data");
-			System.out.println("orderDetailInfo2"+od.toString());
+			System.out.println("orderDetailInfo2"+od);
 			orderDetailInfo=JSON.parseObject(od, OrderFormInfo.class);
 			
 			System.out.println("orderDetailInfo"+orderDetailInfo.getAmount()+"---name"+orderDetailInfo.getMemberName());
@@ -85,11 +85,11 @@ public class OrderComfireActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				if(ToolUtil.isEmpty(orderUserName.getText().toString().trim())){
-					Toast.makeText(OrderComfireActivity.this, "姓名不能为空！", 1).show();
+					Toast.makeText(OrderComfireActivity.this, "姓名不能为空！", Toast.LENGTH_LONG).show();
 				}else if(ToolUtil.isEmpty(orderUserMobile.getText().toString().trim())){
-					Toast.makeText(OrderComfireActivity.this, "手机号不能为空！", 1).show();
+					Toast.makeText(OrderComfireActivity.this, "手机号不能为空！", Toast.LENGTH_LONG).show();
 				}else if(orderUserMobile.getText().toString().trim().length()!=11){
-					Toast.makeText(OrderComfireActivity.this, "手机号不正确！", 1).show();
+					Toast.makeText(OrderComfireActivity.this, "手机号不正确！", Toast.LENGTH_LONG).show();
 				}else{
 					setData();
 					findViewById(R.id.order_comfire_btn).setClickable(false);
@@ -337,21 +337,21 @@ public class OrderComfireActivity extends BaseActivity {
 		if(bar==0){
 			if(orderInfo != null && orderInfo.list != null) {
 				for(ProductL pl : orderInfo.list) {
-					ProductInOrderRequst parsedResult = new ProductInOrderRequst();
-					parsedResult.id = pl.productId;
-					parsedResult.count = pl.count;
-					parsedResult.price = pl.sellPrice;
-					list.add(parsedResult);
+					ProductInOrderRequst productInOrder = new ProductInOrderRequst();
+					productInOrder.id = pl.productId;
+					productInOrder.count = pl.count;
+					productInOrder.price = pl.sellPrice;
+					list.add(productInOrder);
 				}
 			}
 		}else{
 			if(orderDetailInfo != null && orderDetailInfo.getProductList() != null) {
 				for(OrderProduct pl : orderDetailInfo.getProductList()) {
-					ProductInOrderRequst parsedResult = new ProductInOrderRequst();
-					parsedResult.id = pl.getProductId()+"";
-					parsedResult.count = pl.getProductCount();
-					parsedResult.price = pl.getProductPrice()+"";
-					list.add(parsedResult);
+					ProductInOrderRequst productInOrder = new ProductInOrderRequst();
+					productInOrder.id = pl.getProductId()+"";
+					productInOrder.count = pl.getProductCount();
+					productInOrder.price = pl.getProductPrice()+"";
+					list.add(productInOrder);
 				}
 			}
 		}
@@ -378,17 +378,17 @@ public class OrderComfireActivity extends BaseActivity {
 					}
 					if(json.getIntValue("status")==0){
 						String msg = json.getString("result");
-						Toast.makeText(OrderComfireActivity.this, msg, 0).show();
+						Toast.makeText(OrderComfireActivity.this, msg, Toast.LENGTH_SHORT).show();
 						findViewById(R.id.order_comfire_btn).setClickable(true);
 					}
 				} catch (Exception e) {
-					Toast.makeText(OrderComfireActivity.this, "解析数据出错", 1).show();
+					Toast.makeText(OrderComfireActivity.this, "解析数据出错", Toast.LENGTH_LONG).show();
 					findViewById(R.id.order_comfire_btn).setClickable(true);
 				}
 			}
 			@Override
 			public void onNetError(int statusCode, String errorMessage) {
-				Toast.makeText(OrderComfireActivity.this, "网络出错", 1).show();
+				Toast.makeText(OrderComfireActivity.this, "网络出错", Toast.LENGTH_LONG).show();
 				findViewById(R.id.order_comfire_btn).setClickable(true);
 			}
 		});
