@@ -20,7 +20,7 @@ import org.json.JSONObject;
 /**
  * Static helpers for reading a stream fully and posting form data over HTTP.
  */
-public class T_ools {
+public class Tools {
 
 	/**
 	 * 读取inputstream中的数据
