@@ -17,13 +17,11 @@ public class MyJson {
 
 		// "data" is read as text and parsed again. Every getString throws if its key is missing,
 		// which aborts the whole parse.
-		String js=json.getString("data").toString();
-		JSONObject jso=new JSONObject(js);
+		JSONObject jso=new JSONObject(json.getString("data"));
 		shang_xiangqing.setStatus(json.getString("status"));
 		
 		
 		shang_xiangqing.setBusInfo(jso.getString("busInfo"));
-		shang_xiangqing.getBusInfo();
 		shang_xiangqing.setEndTime(jso.getString("endTime"));
 		shang_xiangqing.setImagePath1(jso.getString("imagePath1"));
 		shang_xiangqing.setImagePath2(jso.getString("imagePath2"));
