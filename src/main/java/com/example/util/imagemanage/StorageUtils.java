@@ -155,9 +155,9 @@ public class StorageUtils{
 			if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)
 				|| !paths[i].equals(Environment.getExternalStorageDirectory().getAbsolutePath())) {
 				if (paths[i].endsWith("/")) {
-					downloadPath = new StringBuffer(paths[i]).append("rentatia").toString();
+					downloadPath = new StringBuffer(paths[i]).append(AppConstants.EXTERNAL_DOWNLOAD_FOLDER_NAME).toString();
 				} else {
-					downloadPath = new StringBuffer(paths[i]).append("/").append("rentatia").toString();
+					downloadPath = new StringBuffer(paths[i]).append("/").append(AppConstants.EXTERNAL_DOWNLOAD_FOLDER_NAME).toString();
 				}
 				st.add(downloadPath);
 			}
@@ -279,9 +279,9 @@ public class StorageUtils{
 				baseDir = filePath;
 			} else if (filePath.endsWith("")) {
 				if (filePath.endsWith("/")) {
-					baseDir = new StringBuffer(filePath).append("rentatia").toString();
+					baseDir = new StringBuffer(filePath).append(AppConstants.EXTERNAL_DOWNLOAD_FOLDER_NAME).toString();
 				} else {
-					baseDir = new StringBuffer(filePath).append("/").append("rentatia").toString();
+					baseDir = new StringBuffer(filePath).append("/").append(AppConstants.EXTERNAL_DOWNLOAD_FOLDER_NAME).toString();
 				}
 			}
 			return baseDir;
