@@ -35,7 +35,7 @@ public class Shanglia_Liebiao extends BaseAdapter{
 	/**
 	 * Overwritten on every getView call; holds the image URL of the row bound most recently.
 	 */
-	String ui = "";
+	String imageUrl = "";
 	private DisplayImageOptions options;
 
 	public Shanglia_Liebiao(List<Shoper> list, Context context,ImageLoader imageLoader, DisplayImageOptions options) {
@@ -112,7 +112,7 @@ public class Shanglia_Liebiao extends BaseAdapter{
 		final Shoper shoper = list.get(position); //从集合中获取对应位置的商品对象
 		String name=shoper.getShopName();
 		// The image path from the Shoper is appended to a fixed host.
-		ui = "http://www.shop-images.example/"+ shoper.getImagePath();
+		imageUrl = "http://www.shop-images.example/"+ shoper.getImagePath();
 		System.out.println("sjlb  shoper.getImagePath():"+shoper.getImagePath());
 		holder.textview_tangan.setText(name);
 		holder.textview_tiandian
@@ -120,7 +120,7 @@ public class Shanglia_Liebiao extends BaseAdapter{
 		holder.juwo_mi.setText("距我"+shoper.getRadius()+"米");
 		holder.txt_lable.setText(shoper.getLabelName());
 		// Loads asynchronously. Called on every bind, so a recycled row shows this row's image.
-		imageLoader.displayImage(ui, holder.image_shangjia,
+		imageLoader.displayImage(imageUrl, holder.image_shangjia,
 				options);
 		convertView.setTag(holder);
 		// Scores 0 to 4 light that many stars. Any other value, including negatives or above 5,
