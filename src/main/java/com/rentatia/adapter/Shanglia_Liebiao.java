@@ -123,7 +123,7 @@ public class Shanglia_Liebiao extends BaseAdapter{
 		imageLoader.displayImage(imageUrl, holder.image_shangjia,
 				options);
 		convertView.setTag(holder);
-		// Scores 0 to 4 light that many stars. Any other value, including negatives or above 5,
+		// Scores 0 to 4 light that many stars. Any other value, including negatives or above 4,
 		// lights all five. For example, 3 gives three y1 and two n1 icons.
 		int c = shoper.getScore();
 		if (c == 0) {
