@@ -94,7 +94,6 @@ public class DetailFoodAdapter extends BaseAdapter implements View.OnClickListen
 			holder = (ViewHolder) convertView.getTag();
 		}
 		final int p=position;
-		holder.image_jianhao.getId();
 		holder.position = position;
 		holder.image_jianhao.setTag(holder);
 		holder.img_jia.setTag(holder);
@@ -125,7 +124,6 @@ public class DetailFoodAdapter extends BaseAdapter implements View.OnClickListen
 			{
 				ViewHolder holder1 = (ViewHolder) v.getTag();
 				final String count1 = holder1.txt_number.getText().toString();
-				holder1.txt_price.getText().toString();
 				// Only acts from 1 upward, so this button never drives a quantity below zero. The
 				// text must parse as an integer or parseInt throws.
 				if(Integer.parseInt(count1)>=1){
@@ -225,7 +223,6 @@ public class DetailFoodAdapter extends BaseAdapter implements View.OnClickListen
 
 	@Override
 	public void onClick(View v) {
-		v.getId();
 	}
 	
 	/**
