@@ -8,7 +8,7 @@ public class Toas {
     /**
      * Shows mss as a long toast on act. Each call creates a new Toast.
      */
-    public void tao(Activity act,String mss) {
+    public void show(Activity act,String mss) {
         Toast.makeText(act, mss, Toast.LENGTH_LONG).show();
     }
 }
